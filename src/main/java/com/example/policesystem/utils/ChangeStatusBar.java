@@ -1,0 +1,7 @@
+package com.example.policesystem.utils;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class ChangeStatusBar {
+}
