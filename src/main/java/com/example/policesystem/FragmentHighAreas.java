@@ -578,7 +578,7 @@ public class FragmentHighAreas extends Fragment {
 			ChangeStrock.changeStrock(tv_tag_icon, numberInfo.getColor(),
 					(int) getResources().getDimension(R.dimen.px3));
 			GradientDrawable myGrad2 = (GradientDrawable) fl_tag_records_icon
-					.getBackground();
+					.getBackground().mutate();
 			myGrad2.setColor(Color.parseColor(numberInfo.getColor()));
 			// 播放音频
 			fl_tag_records_icon.setOnClickListener(new View.OnClickListener() {

@@ -385,7 +385,7 @@ public class FragmentRecords2 extends Fragment {
 			tv_tag_icon.setTextColor(Color.parseColor(numberInfo.getColor()));
 			ChangeStrock.changeStrock(tv_tag_icon, numberInfo.getColor(), (int)getResources().getDimension(R.dimen.px3));
 			// The cast requires the frame's background to be a GradientDrawable.
-			GradientDrawable myGrad2 = (GradientDrawable) fl_tag_records_icon.getBackground();  
+			GradientDrawable myGrad2 = (GradientDrawable) fl_tag_records_icon.getBackground().mutate();  
 			myGrad2.setColor(Color.parseColor(numberInfo.getColor()));
 			
 			fl_tag_records_icon.setOnClickListener(new View.OnClickListener() {

@@ -640,7 +640,7 @@ public class MainActivity extends FragmentActivity {
 
             // img_dot's background must be a GradientDrawable, and the color must be in a format
             // Color.parseColor accepts, or binding the row throws.
-            GradientDrawable gd = (GradientDrawable) img_dot.getBackground();//改变背景颜色
+            GradientDrawable gd = (GradientDrawable) img_dot.getBackground().mutate();//改变背景颜色
             gd.setColor(Color.parseColor(numberInfo.getColor()));
 
             return convertView;

@@ -81,7 +81,7 @@ public class NewTagPhone extends Activity {
 				",level="	+level+
 				",hint_type="+hint_type+
 				",hint_msg="	+hint_msg);
-		if(title.equals("修改举报")){
+		if(title.startsWith("修改")){
 			spinner.setSelection(Integer.parseInt(level)-1);
 			tv_level_id.setText(level);
 			et_hint_content.setText(hint_msg);
@@ -186,9 +186,9 @@ public class NewTagPhone extends Activity {
 					if (rb_hint.isChecked())
 						flag_hint = 1;
 
-					// The title extra chooses the request: "新增举报" adds and "修改举报" alters. Any
-					// other title sends nothing.
-					if(title.equals("新增举报")){
+					// The title extra chooses the request: "新增举报" or "新增标记" adds, "修改举报" or
+					// "修改标记" alters. Any other title sends nothing.
+					if(title.startsWith("新增")){
 						
 						// 上传数据
 						String param = "tel=" + et_tag_phone.getText() + "&level="
@@ -225,7 +225,7 @@ public class NewTagPhone extends Activity {
 							e.printStackTrace();
 						}
 						
-					}else if(title.equals("修改举报")){
+					}else if(title.startsWith("修改")){
 						// The alter request packs fields as name|value pairs joined by "||", for
 						// example data=level|2||hint_type|1||hint_content|text.
 						String param = "tel=" + et_tag_phone.getText() + "&imei=" + GetMyPhoneInfo.imsi
@@ -268,10 +268,14 @@ public class NewTagPhone extends Activity {
 			case 1:
 				//加载数据显示要更新
 				ToastUtils.showToast(NewTagPhone.this, "新增成功");
-				// Uses TagNumberActivity's static members to reload its list and select the
-				// own-tags tab before this screen closes.
-				TagNumberActivity.lv_my_taglisListener.onRefresh();
-				TagNumberActivity.rb_my_tag.setChecked(true);
+				// Reloads the opener's own-tags list: the Tag tab's titles end in "标记",
+				// TagNumberActivity's in "举报", where the own-tags tab is also selected.
+				if (title.endsWith("标记")) {
+					FragmentTag.lv_my_taglisListener.onRefresh();
+				} else {
+					TagNumberActivity.lv_my_taglisListener.onRefresh();
+					TagNumberActivity.rb_my_tag.setChecked(true);
+				}
 				finish();
 				break;
 			case 2:
@@ -293,7 +297,8 @@ public class NewTagPhone extends Activity {
 			case 7:
 				ToastUtils.showToast(NewTagPhone.this, "修改成功");
 				finish();
-				TagNumberActivity.lv_my_taglisListener.onRefresh();
+				(title.endsWith("标记") ? FragmentTag.lv_my_taglisListener
+						: TagNumberActivity.lv_my_taglisListener).onRefresh();
 				break;
 			default:
 				break;

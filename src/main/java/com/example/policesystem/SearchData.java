@@ -404,7 +404,7 @@ public class SearchData extends Activity{
 				ChangeStrock.changeStrock(tv_tag_icon, numberInfo.getColor(),(int)getResources().getDimension(R.dimen.px3));
 				// This cast requires the background of fl_tag_tm to be a GradientDrawable, for
 				// example a shape drawable.
-				GradientDrawable myGrad=(GradientDrawable)fl_tag_tm.getBackground();
+				GradientDrawable myGrad=(GradientDrawable)fl_tag_tm.getBackground().mutate();
 				myGrad.setColor(Color.parseColor(numberInfo.getColor()));
 				
 				rl_people_click=(RelativeLayout)ViewHolder.get(convertView, R.id.rl_people_click);
@@ -453,7 +453,7 @@ public class SearchData extends Activity{
 				FrameLayout fl_tag_records_icon=(FrameLayout)ViewHolder.get(convertView, R.id.fl_tag_records_icon);
 				tv_tag_icon.setTextColor(Color.parseColor(numberInfo.getColor()));
 				ChangeStrock.changeStrock(tv_tag_icon, numberInfo.getColor(),(int)getResources().getDimension(R.dimen.px3));
-				GradientDrawable myGrad2=(GradientDrawable)fl_tag_records_icon.getBackground();
+				GradientDrawable myGrad2=(GradientDrawable)fl_tag_records_icon.getBackground().mutate();
 				myGrad2.setColor(Color.parseColor(numberInfo.getColor()));
 				fl_tag_records_icon.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -837,7 +837,7 @@ public class TagNumberActivity extends Activity {
 
 			// The item layout must give this frame a shape background, or the cast fails.
 			GradientDrawable myGrad = (GradientDrawable) fl_tag_tm
-					.getBackground();
+					.getBackground().mutate();
 			myGrad.setColor(Color.parseColor(numberInfo.getColor()));
 
 			rl_people_click = ViewHolder.get(convertView,
@@ -938,7 +938,7 @@ public class TagNumberActivity extends Activity {
 							numberInfo.getColor(),
 							(int) getResources().getDimension(R.dimen.px3));
 			GradientDrawable myGrad = (GradientDrawable) fl_tag_tm
-					.getBackground();
+					.getBackground().mutate();
 			myGrad.setColor(Color.parseColor(numberInfo.getColor()));
 			img_mytag_delete.setOnClickListener(new View.OnClickListener() {
 

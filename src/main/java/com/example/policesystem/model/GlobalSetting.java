@@ -21,9 +21,9 @@ public class GlobalSetting {
 
 	/**
 	 * Every URL below is built once, when the class loads. Reassigning ServiceUrl later does not
-	 * change them.
+	 * change them. The system property police.url, when set, replaces the default.
 	 */
-	public static String ServiceUrl = "http://police.example/";
+	public static String ServiceUrl = System.getProperty("police.url", "http://police.example/");
 
 	public static String RegUrl = ServiceUrl + "interface/register";
 	/*

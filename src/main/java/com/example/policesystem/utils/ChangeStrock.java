@@ -14,7 +14,7 @@ public class ChangeStrock {
 	public static void changeStrock(View view,String color,int strockWidth){
 		// The view's background must be a GradientDrawable, and color a string Color.parseColor
 		// accepts, or this throws.
-		GradientDrawable myGrad = (GradientDrawable)view.getBackground();
+		GradientDrawable myGrad = (GradientDrawable)view.getBackground().mutate();
 		myGrad.setStroke(strockWidth, Color.parseColor(color));
 	}
 }

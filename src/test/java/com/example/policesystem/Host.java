@@ -1,0 +1,96 @@
+package com.example.policesystem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.example.policesystem.service.LocalService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import policeserver.PoliceServer;
+
+/**
+ * The Android host's part under Robolectric, shared by AppStart and the tests: the police server
+ * stand-in on the port of the police.url setting, the permissions a user grants, the phone's
+ * imsi/imei, LocalService created when the app starts it, and waiting for request replies.
+ */
+public final class Host {
+	public static final String URL = System.getProperty("police.url", "http://127.0.0.1:18089/");
+	public static PoliceServer server;
+
+	private Host() {
+	}
+
+	/** Starts the stand-in once per JVM and readies the phone with the given imsi (also its imei). */
+	public static void phone(String imsi) throws IOException {
+		if (server == null) {
+			server = PoliceServer.start(new URL(URL).getPort(), null);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.READ_SMS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(imsi);
+		shadowOf(tm).setDeviceId(imsi);
+	}
+
+	/** Registers the phone through the server's own requests, as RegistActivity does. */
+	public static void register(String imsi, String tel) throws IOException {
+		post("interface/GetTelCode", "tel=" + tel);
+		post("interface/register", "name=张三&department=一所&tel=" + tel + "&code="
+				+ server.code(tel) + "&imei=" + imsi);
+	}
+
+	/** Idles the main looper until the condition holds, for at most ten seconds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Creates LocalService if the app asked for it, as the system would. */
+	public static LocalService startedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null || !LocalService.class.getName().equals(intent.getComponent().getClassName())) {
+			return null;
+		}
+		return Robolectric.buildService(LocalService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Sends a request to the stand-in directly, as another phone or the police would. */
+	public static String post(String path, String params) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(params.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
