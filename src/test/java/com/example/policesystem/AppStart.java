@@ -38,12 +38,11 @@ public class AppStart {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Host.startedService();
 		Host.waitFor(() -> main.isFinishing() || MainActivity.lv_data.getCount() > 2);
-		Activity shown = main;
-		if (main.isFinishing()) {
-			shown = Robolectric.buildActivity(RegistActivity.class,
-					shadowOf(main).getNextStartedActivity()).setup().get();
-		}
-		Host.waitFor(() -> false);
+		Activity shown = main.isFinishing() ? Robolectric.buildActivity(RegistActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get() : main;
+		// the splash hides after 2 s
+		Host.waitFor(() -> shown.findViewById(R.id.img_start) == null
+				|| shown.findViewById(R.id.img_start).getVisibility() == View.GONE);
 		View root = shown.getWindow().getDecorView();
 		System.out.println("== " + shown.getClass().getSimpleName());
 		print(root);

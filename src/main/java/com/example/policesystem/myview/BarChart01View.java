@@ -1,35 +1,26 @@
 package com.example.policesystem.myview;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.util.Log;
 
-import com.example.policesystem.R;
 import com.example.policesystem.model.CallNumber;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.xclcharts.chart.BarChart;
 import org.xclcharts.chart.BarData;
-import org.xclcharts.common.IFormatterDoubleCallBack;
-import org.xclcharts.common.IFormatterTextCallBack;
 import org.xclcharts.renderer.XChart;
 
 /**
  * Vertical bar chart of calls per address: one bar per address, labelled with the address's
  * first part.
  */
-public class BarChart01View extends DemoView {
+public class BarChart01View extends CountChartView {
 
-	private String TAG = "BarChart01View";
 	private BarChart chart = new BarChart();
-	List<String> chartLabels = new LinkedList<String>();
-	List<BarData> BarDataSet = new LinkedList<BarData>();
 
 	public BarChart01View(Context context) {
 		super(context);
@@ -48,61 +39,15 @@ public class BarChart01View extends DemoView {
 	 */
 	public void initView(List<CallNumber> callNumbers, double max, double min, double step) {
 		chartLabels.clear();
-		BarDataSet.clear();
 		List<Double> dataSeries = new LinkedList<Double>();
 		for (CallNumber callNumber : callNumbers) {
 			chartLabels.add(callNumber.getAddress().get(0));
 			dataSeries.add(Double.parseDouble(callNumber.getNumber()));
 		}
-		BarDataSet.add(new BarData("", dataSeries, Color.rgb(64, 175, 240)));
+		List<BarData> dataSet = new LinkedList<BarData>();
+		dataSet.add(new BarData("", dataSeries, Color.rgb(64, 175, 240)));
+		chart.setDataSource(dataSet);
 		chartRender(max, min, step);
-	}
-
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		chart.setChartRange(w, h);
-	}
-
-	private void chartRender(double max, double min, double step) {
-		try {
-			int[] ltrb = getBarLnDefaultSpadding();
-			chart.setPadding(ltrb[0], ltrb[1], ltrb[2], ltrb[3]);
-			chart.setCategories(chartLabels);
-			chart.setDataSource(BarDataSet);
-
-			chart.getDataAxis().setAxisMax(max);
-			chart.getDataAxis().setAxisMin(min);
-			chart.getDataAxis().setAxisSteps(step);
-			chart.getDataAxis().getTickLabelPaint().setTextSize(getResources().getDimension(R.dimen.px22));
-			chart.getCategoryAxis().getTickLabelPaint().setTextSize(getResources().getDimension(R.dimen.px22));
-			chart.getCategoryAxis().setTickLabelRotateAngle(-45f);
-
-			// 坐标值取整
-			chart.getDataAxis().setLabelFormatter(new IFormatterTextCallBack() {
-				public String textFormatter(String value) {
-					return new DecimalFormat("#0").format(Double.parseDouble(value));
-				}
-			});
-			// 柱子上的次数取整
-			chart.setItemLabelFormatter(new IFormatterDoubleCallBack() {
-				public String doubleFormatter(Double value) {
-					return new DecimalFormat("#0").format(value);
-				}
-			});
-			postInvalidate();
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
-		}
-	}
-
-	@Override
-	public void render(Canvas canvas) {
-		try {
-			chart.render(canvas);
-		} catch (Exception e) {
-			Log.e(TAG, e.toString());
-		}
 	}
 
 	@Override
