@@ -345,9 +345,9 @@ public class FragmentTag extends Fragment {
 			// 加载更多
 			@Override
 			public void onLoadMore() {
-				// Load-more is tried only when there are more than 15 rows; otherwise the footer
-				// is just stopped.
-				if (myNumberInfos.size() > 15) {// 可以存在多页
+				// Load-more is tried only when a full page of 15 rows or more is shown; otherwise
+				// the footer is just stopped.
+				if (myNumberInfos.size() >= 15) {// 可以存在多页
 					ToastUtils.showToast(getActivity(), "加载更多");
 					try {
 						myDialogUtils.showDialog();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cydanor.fonesoft.swipemenulistview.SwipeMenu;
+import com.cydanor.fonesoft.swipemenulistview.SwipeMenuCreator;
+import com.cydanor.fonesoft.swipemenulistview.SwipeMenuItem;
 import com.cydanor.fonesoft.swipemenulistview.SwipeMenuListView;
 import com.example.policesystem.model.GlobalSetting;
 import com.example.policesystem.model.NumberInfo;
@@ -37,6 +40,7 @@ import com.example.policesystem.utils.PhoneUtils;
 import com.example.policesystem.utils.ToastUtils;
 import com.example.policesystem.utils.ViewHolder;
 import com.lee.pullrefresh.ui.XListView;
+import org.xclcharts.common.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -255,6 +259,23 @@ public class TagNumberActivity extends Activity {
 		// With this transcript mode the list scrolls to its last row whenever the data changes.
 		lv_tag.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		lv_my_tag = (SwipeMenuListView) findViewById(R.id.lv_my_tag);
+		// The swipe menu that lv_my_tag's OnMenuItemClickListener answers: 0 modify, 1 delete.
+		lv_my_tag.setMenuCreator(new SwipeMenuCreator() {
+			@Override
+			public void create(SwipeMenu menu) {
+				int width = DensityUtil.dip2px(TagNumberActivity.this, 40);
+				SwipeMenuItem openItem = new SwipeMenuItem(TagNumberActivity.this);
+				openItem.setBackground(new ColorDrawable(Color.BLUE));
+				openItem.setWidth(width);
+				openItem.setIcon(R.drawable.modify);
+				SwipeMenuItem deleteItem = new SwipeMenuItem(TagNumberActivity.this);
+				deleteItem.setBackground(new ColorDrawable(Color.RED));
+				deleteItem.setWidth(width);
+				deleteItem.setIcon(R.drawable.delete);
+				menu.addMenuItem(openItem);
+				menu.addMenuItem(deleteItem);
+			}
+		});
 		ll_tag = (LinearLayout) findViewById(R.id.ll_tag);
 		ll_my_tag = (LinearLayout) findViewById(R.id.ll_my_tag);
 		ll_new_tag = (LinearLayout) findViewById(R.id.ll_new_tag);

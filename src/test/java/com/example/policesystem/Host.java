@@ -11,14 +11,12 @@ import android.telephony.TelephonyManager;
 
 import com.example.policesystem.service.LocalService;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,8 +31,6 @@ import policeserver.PoliceServer;
  */
 public final class Host {
 	public static final String URL = System.getProperty("police.url", "http://127.0.0.1:18089/");
-	/** The version file the stand-in serves: the app's own version until a test writes another. */
-	public static final File VERSION = new File("target/version/version.json");
 	public static PoliceServer server;
 
 	private Host() {
@@ -43,9 +39,7 @@ public final class Host {
 	/** Starts the stand-in once per JVM and readies the phone with the given imsi (also its imei). */
 	public static void phone(String imsi) throws IOException {
 		if (server == null) {
-			VERSION.getParentFile().mkdirs();
-			Files.write(VERSION.toPath(), "{\"version\":1,\"url\":\"\"}".getBytes(StandardCharsets.UTF_8));
-			server = PoliceServer.start(new URL(URL).getPort(), VERSION);
+			server = PoliceServer.start(new URL(URL).getPort(), null);
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

@@ -1,0 +1,280 @@
+package com.example.policesystem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.example.policesystem.model.GlobalSetting;
+import com.example.policesystem.model.NumberInfo;
+import com.example.policesystem.utils.GetMyPhoneInfo;
+import com.lee.pullrefresh.ui.XListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1 (start), 3 (home list), 4 (tabs and title bar), 5 (home shortcuts). Group A numbers. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private static boolean added;
+
+	private static MainActivity home(String imsi, String tel) throws Exception {
+		Host.phone(imsi);
+		Host.register(imsi, tel);
+		addRecords();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The newest started activity of class c (of any, when c is null); forgets all the others. */
+	private static Intent started(Activity a, Class<?> c) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;)
+			if (found == null && (c == null || c.getName().equals(i.getComponent().getClassName())))
+				found = i;
+		return found;
+	}
+
+	@Test
+	public void startOpensStartPageOnceAndHidesSplash() throws Exception {
+		MainActivity a = home("460010000000011", "13800010011");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "AudioRecorder").isDirectory());
+		assertTrue(MyApplication.db.isOpen());
+		assertEquals("460010000000011", GetMyPhoneInfo.imsi);
+		assertEquals("460010000000011", GetMyPhoneInfo.imei);
+		assertEquals(StartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		View splash = a.findViewById(R.id.img_start);
+		assertTrue(Host.waitFor(() -> splash.getVisibility() == View.GONE));
+		// by now the user lookup answered: an approved user stays
+		assertFalse(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> again.findViewById(R.id.img_start).getVisibility() == View.GONE));
+		assertNull(shadowOf(again).getNextStartedActivity());
+
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		start.findViewById(R.id.btn_go).performClick();
+		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void unknownAndUnapprovedUsersGoToRegistration() throws Exception {
+		Host.phone("460010000000012");
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Host.waitFor(a::isFinishing));
+		assertTrue(started(a, RegistActivity.class) != null);
+
+		// the stand-in reviews users at once, so an unreviewed one comes from a server of our own
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = ("{\"name\":\"李四\",\"department\":\"二所\",\"status\":\"-1\",\"tel\":\"13800010013\","
+					+ "\"upload_times\":\"0\",\"sign_times\":\"0\",\"created_at\":\"2001-01-01 08:00:00\"}")
+					.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		String getInfo = GlobalSetting.GetInfo;
+		GlobalSetting.GetInfo = "http://127.0.0.1:" + s.getAddress().getPort() + "/interface/getinfo";
+		try {
+			MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertTrue(Host.waitFor(b::isFinishing));
+			Intent reg = started(b, RegistActivity.class);
+			RegistActivity r = Robolectric.buildActivity(RegistActivity.class, reg).setup().get();
+			assertEquals("您的账号正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
+			assertEquals("李四", ((EditText) r.findViewById(R.id.et_username)).getText().toString());
+			assertEquals("13800010013", ((EditText) r.findViewById(R.id.et_userphone)).getText().toString());
+		} finally {
+			GlobalSetting.GetInfo = getInfo;
+			s.stop(0);
+		}
+	}
+
+	/** 16 records of group A's own (numbers 1380001900x, dates 2001-01-xx), levels 1..3 in turn. */
+	private static void addRecords() throws Exception {
+		if (added)
+			return;
+		for (int i = 1; i <= 16; i++)
+			Host.post("interface/addcallin", "tel=13800019" + String.format("%03d", i) + "&addr=甲省|乙市&date=2001-01-"
+					+ String.format("%02d", i) + "&time=08:00:00&level=" + (1 + i % 3));
+		added = true;
+	}
+
+	private static JSONArray serverPage(int page) throws Exception {
+		String r = Host.post("interface/callin", "starttime=2000-01-01&page=" + page + "&limit=" + GlobalSetting.onePageCount);
+		return new JSONObject(r).getJSONArray("data");
+	}
+
+	private static BaseAdapter rows() {
+		return (BaseAdapter) ((HeaderViewListAdapter) MainActivity.lv_data.getAdapter()).getWrappedAdapter();
+	}
+
+	private static void assertRows(int from, JSONArray page) throws Exception {
+		for (int i = 0; i < page.length(); i++)
+			assertEquals(page.getJSONObject(i).getString("tel"), ((NumberInfo) rows().getItem(from + i)).getNumber());
+	}
+
+	private static int dot(View row) {
+		return ((GradientDrawable) row.findViewById(R.id.img_dot).getBackground()).getColor().getDefaultColor();
+	}
+
+	@Test
+	public void homeListShowsRecords() throws Exception {
+		home("460010000000014", "13800010014");
+		assertTrue(Host.waitFor(() -> rows().getCount() > 0));
+		JSONArray page1 = serverPage(1);
+		assertEquals(page1.length(), rows().getCount());
+		assertRows(0, page1);
+		View row = rows().getView(0, null, MainActivity.lv_data);
+		JSONObject first = page1.getJSONObject(0);
+		assertEquals(first.getString("tel"), ((TextView) row.findViewById(R.id.tv_number)).getText().toString());
+		assertEquals(first.getString("addr"), ((TextView) row.findViewById(R.id.tv_source)).getText().toString());
+		assertEquals(first.getString("date"), ((TextView) row.findViewById(R.id.tv_data)).getText().toString());
+		assertEquals(first.getString("time"), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
+		assertEquals(Color.parseColor(first.getString("color")), dot(row));
+	}
+
+	private static void drag(int dy) {
+		XListView lv = MainActivity.lv_data;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
+		for (int i = 1; i <= 40; i++)
+			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 60 + dy * i / 40, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 100, 60 + dy, 0));
+	}
+
+	/** Scrolls to the last row (or the first) and pulls the footer up (or the header down). */
+	private static void pull(boolean up) {
+		MainActivity.lv_data.setSelection(up ? MainActivity.lv_data.getCount() - 2 : 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(up ? -400 : 400);
+	}
+
+	@Test
+	public void homeListPagesAndColoursDots() throws Exception {
+		home("460010000000014", "13800010014");
+		int n = GlobalSetting.onePageCount;
+		assertTrue(Host.waitFor(() -> rows().getCount() == n));
+		pull(true);
+		JSONArray page2 = serverPage(2);
+		assertTrue(Host.waitFor(() -> rows().getCount() == n + page2.length()));
+		assertRows(n, page2);
+
+		pull(false);
+		assertEquals("下拉刷新", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.waitFor(() -> rows().getCount() == n));
+		assertRows(0, serverPage(1));
+		pull(true);
+		assertTrue(Host.waitFor(() -> rows().getCount() == n + page2.length()));
+		assertRows(n, page2);
+
+		int total = new JSONObject(Host.post("interface/callin", "starttime=2000-01-01")).getJSONArray("data").length();
+		// each pull appends the next page, until "-99" gives the empty toast
+		for (int before = 0; before < rows().getCount();) {
+			int had = before = rows().getCount(), toasts = ShadowToast.shownToastCount();
+			pull(true);
+			assertTrue(Host.waitFor(() -> rows().getCount() > had || ShadowToast.shownToastCount() > toasts));
+		}
+		assertEquals("查询记录为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(total, rows().getCount());
+
+		// our rows of level 1 and 3, bound one after the other, keep their own dot colours
+		int one = -1, three = -1;
+		for (int i = 0; i < rows().getCount(); i++) {
+			NumberInfo info = (NumberInfo) rows().getItem(i);
+			if (info.getNumber().startsWith("13800019") && info.getLevel().equals("1"))
+				one = i;
+			if (info.getNumber().startsWith("13800019") && info.getLevel().equals("3"))
+				three = i;
+		}
+		View rowOne = rows().getView(one, null, MainActivity.lv_data);
+		View rowThree = rows().getView(three, null, MainActivity.lv_data);
+		assertEquals(Color.parseColor("#e53935"), dot(rowOne));
+		assertEquals(Color.parseColor("#1e88e5"), dot(rowThree));
+	}
+
+	@Test
+	public void tabsTitleSearchAndBack() throws Exception {
+		MainActivity a = home("460010000000015", "13800010015");
+		int[] ids = { R.id.button_tag, R.id.button_call_record, R.id.button_setting, R.id.button_main };
+		String[] titles = { "标记", "通话记录", "我", "主页" };
+		int[] pages = { 1, 2, 3, 0 };
+		ViewPager vp = (ViewPager) a.findViewById(R.id.viewpager);
+		TextView title = (TextView) a.findViewById(R.id.tv_title);
+		View search = a.findViewById(R.id.img_search);
+		for (int i = 0; i < ids.length; i++) {
+			a.findViewById(ids[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(pages[i], vp.getCurrentItem());
+			assertEquals(titles[i], title.getText().toString());
+			for (int j = 0; j < ids.length; j++)
+				assertEquals(Color.parseColor(i == j ? "#a3b3ef" : "#ffffff"),
+						((Button) a.findViewById(ids[j])).getCurrentTextColor());
+			assertEquals(pages[i] == 3 ? View.INVISIBLE : View.VISIBLE, search.getVisibility());
+		}
+
+		assertTrue(Host.waitFor(() -> rows().getCount() > 3));
+		MainActivity.lv_data.setSelection(MainActivity.lv_data.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotEquals(1, MainActivity.lv_data.getFirstVisiblePosition());
+		title.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, MainActivity.lv_data.getFirstVisiblePosition());
+
+		search.performClick();
+		Intent s = started(a, SearchData.class);
+		assertEquals("FragmentMain", s.getStringExtra("searchType"));
+		a.onBackPressed();
+		Intent back = started(a, null);
+		assertEquals(Intent.ACTION_MAIN, back.getAction());
+		assertTrue(back.hasCategory(Intent.CATEGORY_HOME));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void shortcutsOpenTheirScreens() throws Exception {
+		MainActivity a = home("460010000000016", "13800010016");
+		a.findViewById(R.id.button_main_tagnumber).performClick();
+		assertTrue(started(a, TagNumberActivity.class) != null);
+		a.findViewById(R.id.button_main_callrecord).performClick();
+		Intent records = started(a, CallRecordsActivity.class);
+		assertEquals("0", records.getStringExtra("flag_CallRecordsActivity"));
+		assertEquals("通话记录", records.getStringExtra("CallRecordsActivityTitle"));
+		a.findViewById(R.id.button_main_calling_record).performClick();
+		Intent areas = started(a, CallRecordsActivity.class);
+		assertEquals("1", areas.getStringExtra("flag_CallRecordsActivity"));
+		assertEquals("高发地区", areas.getStringExtra("CallRecordsActivityTitle"));
+		a.findViewById(R.id.button_main_my).performClick();
+		assertTrue(started(a, MyInfoActivity.class) != null);
+	}
+}
