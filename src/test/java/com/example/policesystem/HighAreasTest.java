@@ -2,8 +2,8 @@ package com.example.policesystem;
 
 import static com.example.policesystem.StatisticsTest.call;
 import static com.example.policesystem.StatisticsTest.chartData;
-import static com.example.policesystem.StatisticsTest.pick;
-import static com.example.policesystem.StatisticsTest.settle;
+import static com.example.policesystem.Host.pick;
+import static com.example.policesystem.Host.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -88,11 +88,7 @@ public class HighAreasTest {
 
 		list.setSelection(list.getCount() - 2); // the last row; the footer row cannot be selected
 		assertTrue(Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1));
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 130, 0));
-		for (int i = 1; i <= 4; i++) // a pull of 160px, past the footer's 50dp
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 10, 130 - 40 * i, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, -30, 0));
+		Host.drag(list, 10, 130, 0, -40); // a pull of 160px, past the footer's 50dp
 		settle();
 		expected.addAll(page(2));
 		assertEquals(expected, rows(list));

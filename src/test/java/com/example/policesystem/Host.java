@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.example.policesystem.service.LocalService;
 
@@ -21,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import policeserver.PoliceServer;
 
@@ -71,6 +78,32 @@ public final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** Waits until no dialog (the loading dialogs of pending requests included) is showing. */
+	public static void settle() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** Taps the date view, picks y-m-d (month from 1) in the date dialog it opens and confirms, then waits. */
+	public static void pick(View date, int y, int m, int d) {
+		date.performClick();
+		DatePickerDialog dialog = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown instanceof DatePickerDialog && shown.isShowing())
+				dialog = (DatePickerDialog) shown;
+		dialog.updateDate(y, m - 1, d);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** A finger on the view at (x, y), moved four times by (dx, dy), then lifted. */
+	public static void drag(View v, float x, float y, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx * 4, y + dy * 4, 0));
 	}
 
 	/** Creates LocalService if the app asked for it, as the system would. */

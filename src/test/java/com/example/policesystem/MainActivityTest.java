@@ -13,9 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -164,20 +162,11 @@ public class MainActivityTest {
 		assertEquals(Color.parseColor(first.getString("color")), dot(row));
 	}
 
-	private static void drag(int dy) {
-		XListView lv = MainActivity.lv_data;
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
-		for (int i = 1; i <= 40; i++)
-			lv.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, 60 + dy * i / 40, 0));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 41, MotionEvent.ACTION_UP, 100, 60 + dy, 0));
-	}
-
 	/** Scrolls to the last row (or the first) and pulls the footer up (or the header down). */
 	private static void pull(boolean up) {
 		MainActivity.lv_data.setSelection(up ? MainActivity.lv_data.getCount() - 2 : 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(up ? -400 : 400);
+		Host.drag(MainActivity.lv_data, 100, 60, 0, up ? -100 : 100);
 	}
 
 	@Test

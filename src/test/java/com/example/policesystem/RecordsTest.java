@@ -131,7 +131,7 @@ public class RecordsTest {
 
 		lv.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		drag(lv, 10, 250);
+		Host.drag(lv, lv.getWidth() / 2f, 10, 0, 60);
 		assertTrue(Host.waitFor(() -> data(lv) == 15));
 		assertEquals(page1.getJSONArray("data").getJSONObject(0).getString("tel"), number(lv, 0));
 		pullUp(lv);
@@ -223,16 +223,6 @@ public class RecordsTest {
 			lv.scrollListBy(lv.getHeight());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		drag(lv, lv.getHeight() - 10, lv.getHeight() - 250);
-	}
-
-	private static void drag(View v, float fromY, float toY) {
-		float x = v.getWidth() / 2f;
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, toY, 0));
+		Host.drag(lv, lv.getWidth() / 2f, lv.getHeight() - 10, 0, -60);
 	}
 }

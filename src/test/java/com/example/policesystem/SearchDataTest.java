@@ -1,8 +1,8 @@
 package com.example.policesystem;
 
 import static com.example.policesystem.StatisticsTest.call;
-import static com.example.policesystem.StatisticsTest.pick;
-import static com.example.policesystem.StatisticsTest.settle;
+import static com.example.policesystem.Host.pick;
+import static com.example.policesystem.Host.settle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

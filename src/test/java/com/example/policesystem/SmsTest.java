@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import policeserver.PoliceServer;
@@ -128,8 +125,8 @@ public class SmsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, my.getCount());
 
-		pick(mine.findViewById(R.id.tv_start_time_fragment1), 2021, 5, 2);
-		pick(mine.findViewById(R.id.tv_end_time_fragment1), 2021, 5, 3);
+		Host.pick(mine.findViewById(R.id.tv_start_time_fragment1), 2021, 6, 2);
+		Host.pick(mine.findViewById(R.id.tv_end_time_fragment1), 2021, 6, 3);
 		mine.findViewById(R.id.button_yes_fragment1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, my.getCount());
@@ -146,15 +143,6 @@ public class SmsTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Taps the date view and sets the picker's date (month from 0). */
-	private static void pick(View date, int year, int month, int day) {
-		date.performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the server stand-in keeps as reported by this phone: tel|datetime|content. */

@@ -1,12 +1,11 @@
 package com.example.policesystem;
 
+import static com.example.policesystem.Host.pick;
+import static com.example.policesystem.Host.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xclcharts.chart.BarData;
 import org.xclcharts.renderer.XChart;
@@ -97,23 +95,6 @@ public class StatisticsTest {
 	static void call(String tel, String addr, String date) throws Exception {
 		assertEquals("100", Host.post("interface/addcallin", "tel=" + tel + "&addr=" + addr + "&date=" + date
 				+ "&time=12:00:00"));
-	}
-
-	/** Taps the date view, picks y-m-d in the date dialog it opens and confirms, then waits. */
-	static void pick(TextView view, int y, int m, int d) {
-		view.performClick();
-		DatePickerDialog dialog = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs())
-			if (shown instanceof DatePickerDialog && shown.isShowing())
-				dialog = (DatePickerDialog) shown;
-		dialog.updateDate(y, m - 1, d);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	/** Waits until no dialog (the loading dialogs of pending requests included) is showing. */
-	static void settle() {
-		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	/** The categories the chart view gave its chart and the values of the chart's first data set. */

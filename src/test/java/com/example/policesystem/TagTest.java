@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -364,7 +362,7 @@ public class TagTest {
 	private static ViewGroup openMenu(ListView lv, int p) {
 		ViewGroup row = (ViewGroup) row(lv, p);
 		float y = row.getTop() + row.getHeight() / 2f;
-		drag(lv, lv.getWidth() - 20, y, -60, 0);
+		Host.drag(lv, lv.getWidth() - 20, y, -60, 0);
 		assertTrue(row.getScrollX() > 0);
 		return row;
 	}
@@ -373,15 +371,7 @@ public class TagTest {
 	private static void pullUp(ListView lv) {
 		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
 		settle();
-		drag(lv, 100, lv.getHeight() - 10, 0, -60);
+		Host.drag(lv, 100, lv.getHeight() - 10, 0, -60);
 		settle();
-	}
-
-	private static void drag(View v, float x, float y, float dx, float dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 4; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx * 4, y + dy * 4, 0));
 	}
 }
