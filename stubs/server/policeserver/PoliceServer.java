@@ -5,11 +5,11 @@
  * store filled through those requests. Nothing is written to disk.
  *
  * Run: java -cp <classes>:<android-all jar (org.json)> policeserver.PoliceServer PORT [versionFile]
- * In tests: PoliceServer s = PoliceServer.start(port, versionFile); ... s.code(tel); s.stop();
+ * In tests: PoliceServer s = PoliceServer.start(port, versionFile); ... s.code(tel); s.messages(); s.stop();
  *
  * Codes: "100" done, "-99" nothing found / already tagged, "-100" missing parameter, "-101" unknown
  * (user, wrong code, level, empty range), "-102" IMEI not bound to a user, "-98" bad altertel data.
- * Users are reviewed at once: register keeps them with status "1".
+ * Users are reviewed at once: register keeps them with status "1"; getinfo answers the kept status.
  * GetTelCode writes the code to stdout, as an SMS gateway's log would; code(tel) returns it.
  * Rows carry lv = the level id ("1".."3", NewTagPhone parses it as an int); getlevel names them.
  *
@@ -21,6 +21,10 @@
  *   level  danger level id (default: level of the number's newest tag, else the lowest, 3)
  *   imei   the reporting app user (optional; unknown gives "-102"), fills uploader, upaddr and
  *          app_user_name of the record from that user's tel, department and name
+ *
+ * interface/review, through which the police set a user's review status:
+ *   imei   the user (required; unknown gives "-101")
+ *   status "1" valid, "0" invalid, "-1" not reviewed (required)
  *
  * interface/version returns the version file's content as it is ({"version": N, "url": "..."}),
  * or {"version":1,"url":""} with no file; GET /files/<name> serves files beside the version file.
@@ -63,7 +67,7 @@ public class PoliceServer implements HttpHandler {
 	private static final String[][] LEVELS = { { "1", "一级", "#e53935" },
 			{ "2", "二级", "#fb8c00" }, { "3", "三级", "#1e88e5" } };
 
-	static class User { String name, department, tel, created; }
+	static class User { String name, department, tel, created, status = "1"; }
 
 	static class Call { String tel, addr, ids, date, time, url, level, imei; }
 
@@ -102,6 +106,11 @@ public class PoliceServer implements HttpHandler {
 	/** The last verification code made for tel, or null. */
 	public synchronized String code(String tel) {
 		return codes.get(tel);
+	}
+
+	/** The reported SMS so far, each as {tel, datetime, content, imei}. */
+	public synchronized List<String[]> messages() {
+		return new ArrayList<>(messages);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -214,8 +223,17 @@ public class PoliceServer implements HttpHandler {
 				if (t.imei.equals(p.get("imei")))
 					signs++;
 			return new JSONObject().put("name", u.name).put("department", u.department)
-					.put("status", "1").put("tel", u.tel).put("upload_times", "" + uploads)
+					.put("status", u.status).put("tel", u.tel).put("upload_times", "" + uploads)
 					.put("sign_times", "" + signs).put("created_at", u.created).toString();
+		}
+		case "review": {
+			if (missing(p, "imei", "status"))
+				return "-100";
+			User u = users.get(p.get("imei"));
+			if (u == null)
+				return "-101";
+			u.status = p.get("status");
+			return "100";
 		}
 		case "getlevel": {
 			JSONArray a = new JSONArray();

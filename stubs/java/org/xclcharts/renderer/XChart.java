@@ -95,8 +95,7 @@ public abstract class XChart {
 		}
 
 		public void setVerticalLineStyle(XEnum.LineStyle style) {
-			verticalLinePaint.setPathEffect(style == XEnum.LineStyle.DOT
-					? new DashPathEffect(new float[] { 2, 4 }, 0) : null);
+			verticalLinePaint.setPathEffect(new DashPathEffect(new float[] { 2, 4 }, 0));
 		}
 	}
 

@@ -7,7 +7,7 @@ public class XEnum {
 
 	public enum HorizontalAlign { CENTER }
 
-	public enum LineStyle { SOLID, DOT }
+	public enum LineStyle { DOT }
 
 	public enum PanMode { VERTICAL }
 }

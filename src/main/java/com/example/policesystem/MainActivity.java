@@ -338,11 +338,10 @@ public class MainActivity extends FragmentActivity {
                                 public void onRequestComplete(String result) {
                                     if (!result.equals("-100")) {
 
-                                        // Here "-99" shows the timeout toast (message 3), while
-                                        // the first load and load-more treat "-99" as an empty
-                                        // result (message 6).
+                                        // "-99" is an empty result (message 6), as in the
+                                        // first load and load-more.
                                         if (result.equals("-99")) {
-                                            handler.sendEmptyMessage(3);
+                                            handler.sendEmptyMessage(6);
                                         } else {
                                             numberInfos.clear();
                                             numberInfos = getJson(result,

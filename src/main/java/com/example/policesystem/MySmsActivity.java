@@ -129,8 +129,9 @@ public class MySmsActivity extends Activity {
 
 	private void upSms(SmsInfo smsInfo) {
 		try {
-			// 短信内容是任意文本，编码后再拼接
-			String params = "tel=" + smsInfo.getTel() + "&datetime=" + smsInfo.getDate()
+			// 号码、时间、短信内容编码后再拼接（"+86" 的 "+" 不变成空格）
+			String params = "tel=" + URLEncoder.encode(smsInfo.getTel(), "UTF-8")
+					+ "&datetime=" + URLEncoder.encode(smsInfo.getDate(), "UTF-8")
 					+ "&content=" + URLEncoder.encode(smsInfo.getLv(), "UTF-8")
 					+ "&imei=" + GetMyPhoneInfo.imsi;
 			HttpUtils.doPostAsyn(GlobalSetting.AddRecvMessage, params, new HttpUtils.CallBack() {

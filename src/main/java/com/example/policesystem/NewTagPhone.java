@@ -297,8 +297,11 @@ public class NewTagPhone extends Activity {
 			case 7:
 				ToastUtils.showToast(NewTagPhone.this, "修改成功");
 				finish();
-				(title.endsWith("标记") ? FragmentTag.lv_my_taglisListener
-						: TagNumberActivity.lv_my_taglisListener).onRefresh();
+				if (title.endsWith("标记")) {
+					FragmentTag.lv_my_taglisListener.onRefresh();
+				} else {
+					TagNumberActivity.lv_my_taglisListener.onRefresh();
+				}
 				break;
 			default:
 				break;

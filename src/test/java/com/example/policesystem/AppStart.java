@@ -46,10 +46,7 @@ public class AppStart {
 		View root = shown.getWindow().getDecorView();
 		System.out.println("== " + shown.getClass().getSimpleName());
 		print(root);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File("target/screen.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -86,9 +86,7 @@ public class HighAreasTest {
 		List<String> expected = page(1);
 		assertTrue(Host.waitFor(() -> rows(list).equals(expected)));
 
-		list.setSelection(list.getCount() - 2); // the last row; the footer row cannot be selected
-		assertTrue(Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1));
-		Host.drag(list, 10, 130, 0, -40); // a pull of 160px, past the footer's 50dp
+		Host.pullUp(list);
 		settle();
 		expected.addAll(page(2));
 		assertEquals(expected, rows(list));

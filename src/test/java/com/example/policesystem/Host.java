@@ -3,6 +3,7 @@ package com.example.policesystem;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -14,15 +15,20 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.policesystem.service.LocalService;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,10 +40,13 @@ import policeserver.PoliceServer;
 /**
  * The Android host's part under Robolectric, shared by AppStart and the tests: the police server
  * stand-in on the port of the police.url setting, the permissions a user grants, the phone's
- * imsi/imei, LocalService created when the app starts it, and waiting for request replies.
+ * imsi/imei, LocalService created when the app starts it, and waiting for request replies; with
+ * the finger moves and reads of the screen that the tests share.
  */
 public final class Host {
 	public static final String URL = System.getProperty("police.url", "http://127.0.0.1:18089/");
+	/** The version file the stand-in serves: the app's own version until a test writes another. */
+	public static final File VERSION = new File("target/version/version.json");
 	public static PoliceServer server;
 
 	private Host() {
@@ -46,7 +55,7 @@ public final class Host {
 	/** Starts the stand-in once per JVM and readies the phone with the given imsi (also its imei). */
 	public static void phone(String imsi) throws IOException {
 		if (server == null) {
-			server = PoliceServer.start(new URL(URL).getPort(), null);
+			emptyServer();
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -55,6 +64,21 @@ public final class Host {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSubscriberId(imsi);
 		shadowOf(tm).setDeviceId(imsi);
+	}
+
+	/** Starts the stand-in anew, with nothing stored, as a new server would be. */
+	public static void emptyServer() throws IOException {
+		if (server != null) {
+			server.stop();
+		}
+		version(1, "");
+		server = PoliceServer.start(new URL(URL).getPort(), VERSION);
+	}
+
+	/** Writes the version that the stand-in answers to the update check, with its apk's url. */
+	public static void version(int code, String url) throws IOException {
+		VERSION.getParentFile().mkdirs();
+		Files.write(VERSION.toPath(), ("{\"version\":" + code + ",\"url\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Registers the phone through the server's own requests, as RegistActivity does. */
@@ -85,6 +109,11 @@ public final class Host {
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
+	/** Runs the main looper's work of the next 100 ms: layout passes and posted callbacks. */
+	public static void tick() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** Taps the date view, picks y-m-d (month from 1) in the date dialog it opens and confirms, then waits. */
 	public static void pick(View date, int y, int m, int d) {
 		date.performClick();
@@ -104,6 +133,35 @@ public final class Host {
 		for (int i = 1; i <= 4; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx * 4, y + dy * 4, 0));
+	}
+
+	/** Scrolls to the list's end and drags upwards past the load-more height. */
+	public static void pullUp(ListView lv) {
+		while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
+			lv.scrollListBy(lv.getHeight());
+			tick();
+		}
+		drag(lv, lv.getWidth() / 2f, lv.getHeight() - 10, 0, -60);
+	}
+
+	/** Scrolls to the list's top and drags downwards past the refresh height. */
+	public static void pullDown(ListView lv) {
+		lv.setSelection(0);
+		tick();
+		drag(lv, lv.getWidth() / 2f, 10, 0, 60);
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The newest started activity of class c (of any, when c is null); forgets all the others. */
+	public static Intent started(Activity a, Class<?> c) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;)
+			if (found == null && (c == null || c.getName().equals(i.getComponent().getClassName())))
+				found = i;
+		return found;
 	}
 
 	/** Creates LocalService if the app asked for it, as the system would. */

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.example.policesystem.Host.started;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -24,13 +24,8 @@ import android.widget.TextView;
 import com.example.policesystem.model.GlobalSetting;
 import com.example.policesystem.model.NumberInfo;
 import com.example.policesystem.utils.GetMyPhoneInfo;
-import com.lee.pullrefresh.ui.XListView;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -50,15 +45,6 @@ public class MainActivityTest {
 		Host.register(imsi, tel);
 		addRecords();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	/** The newest started activity of class c (of any, when c is null); forgets all the others. */
-	private static Intent started(Activity a, Class<?> c) {
-		Intent found = null;
-		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null;)
-			if (found == null && (c == null || c.getName().equals(i.getComponent().getClassName())))
-				found = i;
-		return found;
 	}
 
 	@Test
@@ -91,31 +77,15 @@ public class MainActivityTest {
 		assertTrue(Host.waitFor(a::isFinishing));
 		assertTrue(started(a, RegistActivity.class) != null);
 
-		// the stand-in reviews users at once, so an unreviewed one comes from a server of our own
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		s.createContext("/", ex -> {
-			byte[] b = ("{\"name\":\"李四\",\"department\":\"二所\",\"status\":\"-1\",\"tel\":\"13800010013\","
-					+ "\"upload_times\":\"0\",\"sign_times\":\"0\",\"created_at\":\"2001-01-01 08:00:00\"}")
-					.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		String getInfo = GlobalSetting.GetInfo;
-		GlobalSetting.GetInfo = "http://127.0.0.1:" + s.getAddress().getPort() + "/interface/getinfo";
-		try {
-			MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
-			assertTrue(Host.waitFor(b::isFinishing));
-			Intent reg = started(b, RegistActivity.class);
-			RegistActivity r = Robolectric.buildActivity(RegistActivity.class, reg).setup().get();
-			assertEquals("您的账号正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
-			assertEquals("李四", ((EditText) r.findViewById(R.id.et_username)).getText().toString());
-			assertEquals("13800010013", ((EditText) r.findViewById(R.id.et_userphone)).getText().toString());
-		} finally {
-			GlobalSetting.GetInfo = getInfo;
-			s.stop(0);
-		}
+		// registered, then set back to unreviewed by the police
+		Host.register("460010000000012", "13800010013");
+		assertEquals("100", Host.post("interface/review", "imei=460010000000012&status=-1"));
+		MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(Host.waitFor(b::isFinishing));
+		RegistActivity r = Robolectric.buildActivity(RegistActivity.class, started(b, RegistActivity.class)).setup().get();
+		assertEquals("您的账号正在审核中，请耐心等待", ShadowToast.getTextOfLatestToast());
+		assertEquals("张三", ((EditText) r.findViewById(R.id.et_username)).getText().toString());
+		assertEquals("13800010013", ((EditText) r.findViewById(R.id.et_userphone)).getText().toString());
 	}
 
 	/** 16 records of group A's own (numbers 1380001900x, dates 2001-01-xx), levels 1..3 in turn. */
@@ -146,9 +116,23 @@ public class MainActivityTest {
 		return ((GradientDrawable) row.findViewById(R.id.img_dot).getBackground()).getColor().getDefaultColor();
 	}
 
+	/** On an empty server, pull down says so; once records come in, it lists them. */
 	@Test
 	public void homeListShowsRecords() throws Exception {
-		home("460010000000014", "13800010014");
+		Host.phone("460010000000014");
+		Host.emptyServer();
+		added = false;
+		Host.register("460010000000014", "13800010014");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.settle();
+		Host.pullDown(MainActivity.lv_data);
+		assertEquals("下拉刷新", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.waitFor(() -> "查询记录为空".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, rows().getCount());
+
+		addRecords();
+		Host.settle();
+		Host.pullDown(MainActivity.lv_data);
 		assertTrue(Host.waitFor(() -> rows().getCount() > 0));
 		JSONArray page1 = serverPage(1);
 		assertEquals(page1.length(), rows().getCount());
@@ -162,28 +146,21 @@ public class MainActivityTest {
 		assertEquals(Color.parseColor(first.getString("color")), dot(row));
 	}
 
-	/** Scrolls to the last row (or the first) and pulls the footer up (or the header down). */
-	private static void pull(boolean up) {
-		MainActivity.lv_data.setSelection(up ? MainActivity.lv_data.getCount() - 2 : 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Host.drag(MainActivity.lv_data, 100, 60, 0, up ? -100 : 100);
-	}
-
 	@Test
 	public void homeListPagesAndColoursDots() throws Exception {
 		home("460010000000014", "13800010014");
 		int n = GlobalSetting.onePageCount;
 		assertTrue(Host.waitFor(() -> rows().getCount() == n));
-		pull(true);
+		Host.pullUp(MainActivity.lv_data);
 		JSONArray page2 = serverPage(2);
 		assertTrue(Host.waitFor(() -> rows().getCount() == n + page2.length()));
 		assertRows(n, page2);
 
-		pull(false);
+		Host.pullDown(MainActivity.lv_data);
 		assertEquals("下拉刷新", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.waitFor(() -> rows().getCount() == n));
 		assertRows(0, serverPage(1));
-		pull(true);
+		Host.pullUp(MainActivity.lv_data);
 		assertTrue(Host.waitFor(() -> rows().getCount() == n + page2.length()));
 		assertRows(n, page2);
 
@@ -191,7 +168,7 @@ public class MainActivityTest {
 		// each pull appends the next page, until "-99" gives the empty toast
 		for (int before = 0; before < rows().getCount();) {
 			int had = before = rows().getCount(), toasts = ShadowToast.shownToastCount();
-			pull(true);
+			Host.pullUp(MainActivity.lv_data);
 			assertTrue(Host.waitFor(() -> rows().getCount() > had || ShadowToast.shownToastCount() > toasts));
 		}
 		assertEquals("查询记录为空", ShadowToast.getTextOfLatestToast());

@@ -58,6 +58,11 @@ public class MyInfoTest {
 
 		my.findViewById(R.id.img_myinfo_back).performClick();
 		assertTrue(my.isFinishing());
+
+		// set invalid by the police
+		Host.post("interface/review", "imei=" + IMSI + "&status=0");
+		Activity invalid = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		assertTrue(Host.waitFor(() -> shows(invalid, R.id.tv_my_status, "无效")));
 	}
 
 	private static boolean shows(Activity a, int id, String text) {

@@ -1,7 +1,8 @@
 package com.example.policesystem;
 
+import static com.example.policesystem.Host.pullUp;
+import static com.example.policesystem.Host.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,9 +130,7 @@ public class RecordsTest {
 		assertTrue(Host.waitFor(() -> "查询记录为空".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(all, data(lv));
 
-		lv.setSelection(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		Host.drag(lv, lv.getWidth() / 2f, 10, 0, 60);
+		Host.pullDown(lv);
 		assertTrue(Host.waitFor(() -> data(lv) == 15));
 		assertEquals(page1.getJSONArray("data").getJSONObject(0).getString("tel"), number(lv, 0));
 		pullUp(lv);
@@ -155,22 +154,23 @@ public class RecordsTest {
 		ActivityController<PlayRecordActivity> c = Robolectric.buildActivity(PlayRecordActivity.class,
 				new Intent().putExtra("numberInfo_playrecord", info)).setup();
 		PlayRecordActivity a = c.get();
-		assertEquals("02040004001", text(a, R.id.tv_playrecord_number));
-		assertEquals("日期：2024-05-06\n时间：10:20:30", text(a, R.id.tv_playrecord_date));
+		View screen = a.getWindow().getDecorView();
+		assertEquals("02040004001", text(screen, R.id.tv_playrecord_number));
+		assertEquals("日期：2024-05-06\n时间：10:20:30", text(screen, R.id.tv_playrecord_date));
 		assertTrue(Host.waitFor(() -> media[0].getState() == State.STARTED));
 		assertEquals(DataSource.toDataSource(url), media[0].getDataSource());
-		assertEquals("1:05", text(a, R.id.tv_play_alltime));
+		assertEquals("1:05", text(screen, R.id.tv_play_alltime));
 
 		SeekBar bar = a.findViewById(R.id.music_progress);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(13500));
-		assertEquals("0:13", text(a, R.id.tv_play_time));
+		assertEquals("0:13", text(screen, R.id.tv_play_time));
 		assertEquals(20, bar.getProgress());
 
 		CheckBox box = a.findViewById(R.id.cb_playbutton);
 		box.performClick();
 		assertEquals(State.PAUSED, media[0].getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("0:13", text(a, R.id.tv_play_time));
+		assertEquals("0:13", text(screen, R.id.tv_play_time));
 		box.performClick();
 		assertEquals(State.STARTED, media[0].getState());
 
@@ -201,28 +201,11 @@ public class RecordsTest {
 		return ((ViewGroup) row).getChildAt(1);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int data(ListView lv) {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	private static String number(ListView lv, int i) {
 		return ((NumberInfo) lv.getItemAtPosition(i + lv.getHeaderViewsCount())).getNumber();
-	}
-
-	/** Scrolls to the footer and pulls the list up by a finger's drag. */
-	private static void pullUp(ListView lv) {
-		while (lv.getLastVisiblePosition() < lv.getCount() - 1) {
-			lv.scrollListBy(lv.getHeight());
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		Host.drag(lv, lv.getWidth() / 2f, lv.getHeight() - 10, 0, -60);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,11 +27,7 @@ public class RegistActivityTest {
 		Host.phone(imsi);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(Host.waitFor(main::isFinishing));
-		Intent reg = null;
-		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null;)
-			if (RegistActivity.class.getName().equals(i.getComponent().getClassName()))
-				reg = i;
-		return Robolectric.buildActivity(RegistActivity.class, reg).setup().get();
+		return Robolectric.buildActivity(RegistActivity.class, Host.started(main, RegistActivity.class)).setup().get();
 	}
 
 	private static void type(Activity a, int id, String text) {

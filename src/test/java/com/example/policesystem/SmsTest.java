@@ -1,5 +1,6 @@
 package com.example.policesystem;
 
+import static com.example.policesystem.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.policesystem.model.SmsInfo;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import policeserver.PoliceServer;
 
 /** Job 15: the btn_sms popup, the phone's inbox (SmsListActivity) and the kept SMS (MySmsActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +80,7 @@ public class SmsTest {
 		Host.register(imsi, "13800040005");
 		Inbox.rows.clear();
 		Inbox.rows.add(new Object[] { "10690004001", "D短信一", ms("2020-03-05 12:00:00") });
-		Inbox.rows.add(new Object[] { "10690004002", "D短信二", ms("2020-03-01 08:00:00") });
+		Inbox.rows.add(new Object[] { "+8617088886666", "D短信二", ms("2020-03-01 08:00:00") });
 		Robolectric.setupContentProvider(Inbox.class, "sms");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -108,8 +105,7 @@ public class SmsTest {
 		second.findViewById(R.id.checkbox_my_sms).performClick();
 		mine.findViewById(R.id.img_upsend_my_sms).performClick();
 		assertTrue(Host.waitFor(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast())));
-		List<String> sent = reported(imsi);
-		assertEquals(List.of("10690004002|2020-03-01 08:00:00|D短信二"), sent);
+		assertEquals(List.of("+8617088886666|2020-03-01 08:00:00|D短信二"), reported(imsi));
 	}
 
 	/** MySmsActivity lists the kept SMS from the start day's 00:00:00 to the end day's 23:59:59. */
@@ -146,16 +142,11 @@ public class SmsTest {
 	}
 
 	/** What the server stand-in keeps as reported by this phone: tel|datetime|content. */
-	@SuppressWarnings("unchecked")
-	private static List<String> reported(String imei) throws Exception {
-		Field f = PoliceServer.class.getDeclaredField("messages");
-		f.setAccessible(true);
+	private static List<String> reported(String imei) {
 		List<String> out = new ArrayList<>();
-		synchronized (Host.server) {
-			for (String[] m : (List<String[]>) f.get(Host.server)) {
-				if (m[3].equals(imei)) {
-					out.add(m[0] + "|" + m[1] + "|" + m[2]);
-				}
+		for (String[] m : Host.server.messages()) {
+			if (m[3].equals(imei)) {
+				out.add(m[0] + "|" + m[1] + "|" + m[2]);
 			}
 		}
 		return out;
@@ -163,9 +154,5 @@ public class SmsTest {
 
 	private static long ms(String date) throws Exception {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date).getTime();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,9 @@
 package com.example.policesystem;
 
+import static com.example.policesystem.Host.pullUp;
+import static com.example.policesystem.Host.started;
+import static com.example.policesystem.Host.text;
+import static com.example.policesystem.Host.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,17 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 7 (tag lists), 8 (add or change a tag) and 9 (withdraw a tag), on the Tag tab and the tag
  * number screen. Phone n is imsi 4600300000000n with tel 138000300n; tagged numbers 1380003nnnn.
- * A tall screen, so that the Tag tab's lists get room beside the home list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp")
 public class TagTest {
 	private static final String IMSI = "4600300000000";
 
@@ -125,7 +124,7 @@ public class TagTest {
 		Spinner levels = add.findViewById(R.id.spinner_tag_danger);
 		assertEquals("三级", text(levels.getAdapter().getView(2, null, levels), R.id.tv_spinner_item));
 		levels.setSelection(1);
-		settle();
+		tick();
 		((TextView) add.findViewById(R.id.et_tag_phone)).setText("13800032001");
 		add.findViewById(R.id.button_tag).performClick();
 		assertTrue(Host.waitFor(() -> add.isFinishing() && ShadowToast.showedToast("新增成功")));
@@ -140,7 +139,7 @@ public class TagTest {
 		assertEquals("13800032001", number.getText().toString());
 		assertFalse(number.isFocusable());
 		levels2.setSelection(2);
-		settle();
+		tick();
 		change.findViewById(R.id.rb_hint).performClick();
 		((TextView) change.findViewById(R.id.et_hint_content)).setText("勿接");
 		change.findViewById(R.id.button_tag).performClick();
@@ -166,7 +165,7 @@ public class TagTest {
 		NewTagPhone add = newTagPhone(tags, "新增举报");
 		Spinner levels = add.findViewById(R.id.spinner_tag_danger);
 		levels.setSelection(2);
-		settle();
+		tick();
 		((TextView) add.findViewById(R.id.et_tag_phone)).setText("13800032002");
 		add.findViewById(R.id.button_tag).performClick();
 		assertTrue(Host.waitFor(() -> add.isFinishing() && TagNumberActivity.lv_my_tag.isShown()
@@ -179,7 +178,7 @@ public class TagTest {
 		Spinner levels2 = change.findViewById(R.id.spinner_tag_danger);
 		assertEquals(2, levels2.getSelectedItemPosition());
 		levels2.setSelection(0);
-		settle();
+		tick();
 		change.findViewById(R.id.button_tag).performClick();
 		assertTrue(Host.waitFor(() -> change.isFinishing() && ShadowToast.showedToast("修改成功")));
 		assertEquals("1", myTag("74", "13800032002").getString("lv"));
@@ -241,11 +240,7 @@ public class TagTest {
 
 	@Test
 	public void withdrawByDeleteIconOnTheTagNumberScreen() throws Exception {
-		tag("78", "13800032008", "2");
-		tag("78", "13800032009", "2");
-		TagNumberActivity tags = tagNumberScreen(start("78"));
-		tags.findViewById(R.id.ll_my_tag).performClick();
-		assertTrue(Host.waitFor(() -> TagNumberActivity.lv_my_tag.isShown() && TagNumberActivity.lv_my_tag.getCount() == 4));
+		TagNumberActivity tags = myTags("78", "13800032008", "13800032009");
 		row(TagNumberActivity.lv_my_tag, 1).findViewById(R.id.img_mytag_delete).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除举报号码:13800032008吗？", shadowOf(confirm).getMessage().toString());
@@ -258,10 +253,7 @@ public class TagTest {
 
 	@Test
 	public void withdrawBySwipeOnTheTagNumberScreen() throws Exception {
-		tag("79", "13800032010", "2");
-		TagNumberActivity tags = tagNumberScreen(start("79"));
-		tags.findViewById(R.id.ll_my_tag).performClick();
-		assertTrue(Host.waitFor(() -> TagNumberActivity.lv_my_tag.isShown() && TagNumberActivity.lv_my_tag.getCount() == 3));
+		myTags("79", "13800032010");
 		openMenu(TagNumberActivity.lv_my_tag, 0).getChildAt(2).performClick();
 		assertTrue(Host.waitFor(() -> TagNumberActivity.lv_my_tag.getCount() == 2));
 		assertEquals("-99", Host.post("interface/getsigntel", "tel=13800032010"));
@@ -309,11 +301,14 @@ public class TagTest {
 		return tags;
 	}
 
-	/** The newest activity that the opener started (the shadow gives the newest first), of class c. */
-	private static Intent started(Activity opener, Class<?> c) {
-		Intent intent = shadowOf(opener).getNextStartedActivity();
-		assertEquals(c.getName(), intent.getComponent().getClassName());
-		return intent;
+	/** Phone n tags the numbers at level 2, then shows its own tags on the tag number screen. */
+	private static TagNumberActivity myTags(String n, String... tels) throws IOException {
+		for (String tel : tels)
+			tag(n, tel, "2");
+		TagNumberActivity tags = tagNumberScreen(start(n));
+		tags.findViewById(R.id.ll_my_tag).performClick();
+		assertTrue(Host.waitFor(() -> TagNumberActivity.lv_my_tag.isShown() && TagNumberActivity.lv_my_tag.getCount() == tels.length + 2));
+		return tags;
 	}
 
 	/** Opens the add or change screen that the opener just started, once its levels are in. */
@@ -323,7 +318,7 @@ public class TagTest {
 		NewTagPhone screen = Robolectric.buildActivity(NewTagPhone.class, intent).setup().get();
 		Spinner levels = screen.findViewById(R.id.spinner_tag_danger);
 		assertTrue(Host.waitFor(() -> levels.getAdapter() != null && levels.getCount() == 3));
-		settle();
+		tick();
 		return screen;
 	}
 
@@ -335,26 +330,18 @@ public class TagTest {
 		return l;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Lets replies that would come arrive for a second. */
 	private static void pause() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			settle();
+			tick();
 			Thread.sleep(50);
 		}
-	}
-
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	/** Scrolls the row of data position p into view and returns it as shown. */
 	private static View row(ListView lv, int p) {
 		lv.setSelection(p + lv.getHeaderViewsCount());
-		settle();
+		tick();
 		return lv.getChildAt(p + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
@@ -365,13 +352,5 @@ public class TagTest {
 		Host.drag(lv, lv.getWidth() - 20, y, -60, 0);
 		assertTrue(row.getScrollX() > 0);
 		return row;
-	}
-
-	/** Scrolls to the list's end and drags upwards past the load-more height. */
-	private static void pullUp(ListView lv) {
-		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-		settle();
-		Host.drag(lv, 100, lv.getHeight() - 10, 0, -60);
-		settle();
 	}
 }

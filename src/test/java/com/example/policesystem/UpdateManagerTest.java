@@ -18,8 +18,6 @@ import com.example.policesystem.model.GlobalSetting;
 import com.example.policesystem.update.UpdateManager;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -31,50 +29,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import policeserver.PoliceServer;
-
-/**
- * Job 17. The shared stand-in has no version file, so these checks ask a stand-in of their own,
- * started with one, through API_VERSION.
- */
+/** Job 17, against the version file that the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private final String apiVersion = GlobalSetting.API_VERSION;
-	private File dir;
-	private String base;
-	private PoliceServer server;
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		dir = Files.createTempDirectory("update").toFile();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		base = "http://127.0.0.1:" + port + "/";
-		server = PoliceServer.start(port, new File(dir, "version.json"));
-		GlobalSetting.API_VERSION = base + "interface/version";
+		Host.phone("460050000000001");
 		activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		GlobalSetting.API_VERSION = apiVersion;
-		server.stop();
-	}
-
-	private void version(int code) throws Exception {
-		Files.write(new File(dir, "version.json").toPath(),
-				("{\"version\":" + code + ",\"url\":\"" + base + "files/app.apk\"}").getBytes(StandardCharsets.UTF_8));
+		Host.version(1, "");
 	}
 
 	@Test
 	public void newerVersionDownloadsAndInstalls() throws Exception {
 		byte[] apk = new byte[50000];
 		new Random(7).nextBytes(apk);
-		Files.write(new File(dir, "app.apk").toPath(), apk);
-		version(2);
+		Files.write(new File(Host.VERSION.getParentFile(), "app.apk").toPath(), apk);
+		Host.version(2, Host.URL + "files/app.apk");
 		new UpdateManager(activity).checkUpdate();
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
@@ -97,9 +75,9 @@ public class UpdateManagerTest {
 
 	@Test
 	public void sameVersionOrFailedRequestShowsNothing() throws Exception {
-		version(1);
+		Host.version(1, Host.URL + "files/app.apk");
 		new UpdateManager(activity).checkUpdate();
-		GlobalSetting.API_VERSION = base + "interface/none"; // answered 404
+		GlobalSetting.API_VERSION = Host.URL + "interface/none"; // answered 404
 		new UpdateManager(activity).checkUpdate();
 		long end = System.currentTimeMillis() + 1000;
 		Host.waitFor(() -> System.currentTimeMillis() > end);

@@ -6,53 +6,16 @@ import android.util.AttributeSet;
 
 import com.example.policesystem.model.CallRecordNumber;
 
-import java.util.ArrayList;
-import java.util.LinkedList;
-import java.util.List;
-
-import org.xclcharts.chart.AreaChart;
-import org.xclcharts.chart.AreaData;
-import org.xclcharts.renderer.XChart;
-
 /**
  * Area chart of the daily call totals: one point per date.
  */
-public class AreaChart01View extends CountChartView {
-
-	private AreaChart chart = new AreaChart();
-
-	public AreaChart01View(Context context) {
-		super(context);
-	}
+public class AreaChart01View extends CountChartView<CallRecordNumber> {
 
 	public AreaChart01View(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, attrs, Color.rgb(64, 175, 240));
 	}
 
-	public AreaChart01View(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	/**
-	 * Replaces the chart content with the given counts, drawn on an axis from min to max.
-	 */
-	public void initView(List<CallRecordNumber> callRecordNumbers, double max, double min, double step) {
-		chartLabels.clear();
-		List<Double> dataSeries = new LinkedList<Double>();
-		for (CallRecordNumber callRecordNumber : callRecordNumbers) {
-			chartLabels.add(callRecordNumber.getDate());
-			dataSeries.add(Double.parseDouble(callRecordNumber.getNumber()));
-		}
-		List<AreaData> dataSet = new LinkedList<AreaData>();
-		dataSet.add(new AreaData("", dataSeries, Color.rgb(64, 175, 240)));
-		chart.setDataSource(dataSet);
-		chartRender(max, min, step);
-	}
-
-	@Override
-	public List<XChart> bindChart() {
-		List<XChart> lst = new ArrayList<XChart>();
-		lst.add(chart);
-		return lst;
+	protected void add(CallRecordNumber callRecordNumber) {
+		add(callRecordNumber.getDate(), callRecordNumber.getNumber());
 	}
 }

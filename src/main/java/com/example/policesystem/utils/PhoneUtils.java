@@ -1,6 +1,5 @@
 package com.example.policesystem.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +10,7 @@ public class PhoneUtils {
 	 */
 	public static void sendSms(Context context, String number) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
-		start(context, intent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -19,13 +18,6 @@ public class PhoneUtils {
 	 */
 	public static void callPhone(String number, Context context) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-		start(context, intent);
-	}
-
-	private static void start(Context context, Intent intent) {
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 }
