@@ -114,8 +114,6 @@ public class FragmentCallNumber extends Fragment {
 			@Override
 			public void onClick(View view) {
 				TimeRender.getDateDialog(getActivity(),tv_start_time,tv_end_time,"start");
-				// The request is sent right away with whatever dates are shown at that moment.
-				getCallRecordsNumber();
 			}
 		});
 		tv_end_time.setOnClickListener(new View.OnClickListener() {
@@ -163,10 +161,10 @@ public class FragmentCallNumber extends Fragment {
 								handler.sendEmptyMessage(3);
 							}else if(!TextUtils.isEmpty(result)&&!result.equals("")){
 								// The shared list is refilled in place; getJson returns the same
-								// list.
+								// list. A reply that gives no entry counts as a failed fetch.
 								callNumbers.clear();
 								callNumbers=getJson(result,callNumbers);
-								handler.sendEmptyMessage(2);
+								handler.sendEmptyMessage(callNumbers.isEmpty()?1:2);
 							}else{
 								handler.sendEmptyMessage(1);
 							}
@@ -208,7 +206,7 @@ public class FragmentCallNumber extends Fragment {
 		// being returned again.
 		ViewGroup p=(ViewGroup)mMainView.getParent();
 		if(p!=null){
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -113,7 +113,8 @@ public class FragmentCallRecordsNumber extends Fragment {
 							if(!TextUtils.isEmpty(result)&&!result.equals("")){
 								callRecordNumbers.clear();
 								callRecordNumbers=getJson(result,callRecordNumbers);
-								handler.sendEmptyMessage(2);
+								// A reply that gives no entry is handled as an empty one.
+								handler.sendEmptyMessage(callRecordNumbers.isEmpty()?1:2);
 							}else{
 								handler.sendEmptyMessage(1);
 							}
@@ -175,7 +176,7 @@ public class FragmentCallRecordsNumber extends Fragment {
 		// otherwise reject.
 		ViewGroup p=(ViewGroup)mMainView.getParent();
 		if(p!=null){
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -68,6 +68,8 @@ public class FragmentHighAreas extends Fragment {
 	 */
 	private double max = 500, min = 0, step = 50;
 	private int page = 1, pageTotal;
+	/** The area filter of the shown rows (getAddrIdNumber) that load-more keeps, or null: all records. */
+	private String addrParams;
 	
 	/**
 	 * 加载布局并初始化数据
@@ -133,9 +135,10 @@ public class FragmentHighAreas extends Fragment {
 					@Override
 					public void onRefresh() {
 						ToastUtils.showToast(getActivity(), "下拉刷新");
-						// A refresh restarts at page 1 and clears the list, so the result replaces
-						// the rows instead of adding to them.
+						// A refresh restarts at page 1 and clears the list and its expansion keys,
+						// so the result replaces the rows instead of adding to them.
 						page = 1;
+						addrParams = null;
 						try {
 							myDialogUtils.showDialog();
 							String params = "starttime=2000-01-01" + "&page="
@@ -154,6 +157,7 @@ public class FragmentHighAreas extends Fragment {
 												if (result.equals("-99")) {
 													handler.sendEmptyMessage(3);
 												} else {
+													mapExpansion.clear();
 													numberInfos.clear();
 													numberInfos = getJson(
 															result, numberInfos);
@@ -173,10 +177,10 @@ public class FragmentHighAreas extends Fragment {
 						ToastUtils.showToast(getActivity(), "加载更多");
 						try {
 							myDialogUtils.showDialog();
-							String params = "starttime=2000-01-01" + "&page="
+							String params = (addrParams == null ? "starttime=2000-01-01" : addrParams) + "&page="
 									+ page + "&limit="
 									+ GlobalSetting.onePageCount;
-							HttpUtils.doPostAsyn(GlobalSetting.CallInUrl,
+							HttpUtils.doPostAsyn(addrParams == null ? GlobalSetting.CallInUrl : GlobalSetting.GetDataByAddr,
 									params, new HttpUtils.CallBack() {
 
 										@Override
@@ -192,7 +196,7 @@ public class FragmentHighAreas extends Fragment {
 															result, numberInfos);
 												}
 											}
-											handler.sendEmptyMessage(2);
+											handler.obtainMessage(2, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 											myDialogUtils.cancleDialog();
 										}
 									});
@@ -256,7 +260,7 @@ public class FragmentHighAreas extends Fragment {
 								numberInfos = getJson(result, numberInfos);
 							}
 
-							handler.sendEmptyMessage(1);
+							handler.obtainMessage(1, "-100".equals(result) || "-99".equals(result) ? 1 : 0, 0).sendToTarget();
 						}
 					});
 		} catch (Exception e) {
@@ -337,7 +341,8 @@ public class FragmentHighAreas extends Fragment {
 	}
 	/**
 	 * Messages run on the thread that created this Handler, so list and chart updates happen there
-	 * rather than inside the request callbacks.
+	 * rather than inside the request callbacks. arg1 1 on messages 1 and 2: no page came back
+	 * ("-100" or "-99") to a first load or load-more, so page stays.
 	 */
 	private Handler handler = new Handler() {
 
@@ -347,13 +352,15 @@ public class FragmentHighAreas extends Fragment {
 				myAdapter.notifyDataSetChanged(numberInfos);
 				// This advances the page only after a load is shown, so the next load-more asks
 				// for the following page. After a refresh the page goes from 1 to 2.
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_high_areas.stopRefresh();
 				break;
 			case 2:
 				myAdapter.notifyDataSetChanged(numberInfos);
 				lv_high_areas.stopLoadMore();
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				break;
 			case 3:
 				 ToastUtils.showToast(getActivity(), "查询记录为空");
@@ -392,7 +399,7 @@ public class FragmentHighAreas extends Fragment {
 						@Override
 						public void onRequestComplete(String result) {
 							// "-101" means the range has no data and gets its own toast. An empty
-							// reply counts as a failed fetch.
+							// reply, or one that gives no area, counts as a failed fetch.
 							if (result.equals("-101")) {
 								handler.sendEmptyMessage(6);
 							} else if (TextUtils.isEmpty(result)
@@ -403,7 +410,7 @@ public class FragmentHighAreas extends Fragment {
 								// The old chart entries are cleared first so the chart shows only
 								// this range.
 								callNumbers = getJsonAreas(result, callNumbers);
-								handler.sendEmptyMessage(5);
+								handler.sendEmptyMessage(callNumbers.isEmpty() ? 4 : 5);
 							}
 							myDialogUtils.cancleDialog();
 						}
@@ -420,10 +427,10 @@ public class FragmentHighAreas extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// A view can have only one parent, so the previously inflated view is detached before
-		// being returned again. This removes every child of that parent.
+		// being returned again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 
 		return mMainView;
@@ -462,9 +469,10 @@ public class FragmentHighAreas extends Fragment {
 					addr_id += "," + address_id.get(i);
 				}
 			}
-			String params = "starttime=" + tv_start_time.getText() + "&endtime="
-					+ tv_end_time.getText() + "&page=" + page + "&limit="
-					+ GlobalSetting.onePageCount + "&addr=" + addr_id;
+			addrParams = "starttime=" + tv_start_time.getText() + "&endtime="
+					+ tv_end_time.getText() + "&addr=" + addr_id;
+			String params = addrParams + "&page=" + page + "&limit="
+					+ GlobalSetting.onePageCount;
 			Log.e("tag", "params=" + params);
 			HttpUtils.doPostAsyn(GlobalSetting.GetDataByAddr, params,
 					new HttpUtils.CallBack() {
@@ -476,12 +484,13 @@ public class FragmentHighAreas extends Fragment {
 								if (result.equals("-99")) {
 									handler.sendEmptyMessage(3);
 								} else {
+									mapExpansion.clear();
 									numberInfos.clear();
 									numberInfos = getJson(result, numberInfos);
-								}
 							}
-							handler.sendEmptyMessage(1);
-							myDialogUtils.cancleDialog();
+						}
+						handler.obtainMessage(1, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
+						myDialogUtils.cancleDialog();
 						}
 					});
 		} catch (Exception e) {

@@ -92,13 +92,13 @@ public class FragmentMain extends Fragment {
 
 				@Override
 				public void onRequestComplete(String result) {
-					// The first load ignores both "-100" and "-99" without a toast, but still
-					// sends message 1 so the page counter advances.
+					// The first load ignores both "-100" and "-99" without a toast. Message 1 then
+					// carries arg1 1, so the page counter stays on the page that did not come.
 					if (!"-100".equals(result) && !"-99".equals(result)) {
 						numberInfos.clear();
 						numberInfos = getJson(result, numberInfos);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, "-100".equals(result) || "-99".equals(result) ? 1 : 0, 0).sendToTarget();
 				}
 
 			});
@@ -196,7 +196,7 @@ public class FragmentMain extends Fragment {
 									numberInfos = getJson(result, numberInfos);
 								}
 							}
-							handler.sendEmptyMessage(2);
+							handler.obtainMessage(2, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 							myDialogUtils.cancleDialog();
 						}
 					});
@@ -288,19 +288,22 @@ public class FragmentMain extends Fragment {
 	}
 
 	// 设置数据适配 将异步获取的消息发送出处理
+	// arg1 1 on messages 1 and 2: no page came back ("-100" or "-99"), so page stays.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				myAdapter.notifyDataSetChanged(numberInfos);
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_data.stopRefresh();
 				break;
 			case 2:
 				myAdapter.notifyDataSetChanged(numberInfos);
 				lv_data.stopLoadMore();
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				break;
 			case 3:
 				ToastUtils.showToast(getActivity(), "查询记录为空");
@@ -312,14 +315,12 @@ public class FragmentMain extends Fragment {
 	/**
 	 * The view is inflated once in onCreate and returned again on every onCreateView. A view can
 	 * have only one parent, so it is first pulled out of any container it still sits in.
-	 * removeAllViewsInLayout clears every child of that container, not only this view, and does
-	 * not request a layout pass.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -87,15 +87,15 @@ public class FragmentRecords extends Fragment {
                     new HttpUtils.CallBack() {
                         @Override
                         public void onRequestComplete(final String result) {
-                            // "-100" and "-99" leave the current list unchanged. Any other reply
-                            // replaces the list with the parsed page.
+                            // "-100" and "-99" leave the current list unchanged, and page with it
+                            // (arg1 1). Any other reply replaces the list with the parsed page.
                             if("-100".equals(result)||"-99".equals(result)){
 
                             }else{
                                 numberInfos.clear();
                                 numberInfos=getJson(result,numberInfos);
                             }
-                            handler.sendEmptyMessage(1);
+                            handler.obtainMessage(1, "-100".equals(result)||"-99".equals(result) ? 1 : 0, 0).sendToTarget();
                         }
                     });
         } catch (Exception e) {
@@ -191,14 +191,14 @@ public class FragmentRecords extends Fragment {
                                 @Override
                                 public void onRequestComplete(final String result) {
                                     // On refresh, "-99" also shows the empty-result toast. The old
-                                    // rows stay, because the list is only cleared on a parsed
-                                    // reply.
+                                    // rows stay, because the list is only replaced on a parsed
+                                    // reply. The page is parsed into a new list, so the list that
+                                    // the main thread reads is never changed from this thread.
                                     if(result.equals("-100")){
                                     }else if(result.equals("-99")){
                                         handler.sendEmptyMessage(3);
                                     }else{
-                                        numberInfos.clear();
-                                        numberInfos=getJson(result,numberInfos);
+                                        numberInfos=getJson(result,new ArrayList<NumberInfo>());
                                     }
                                     handler.sendEmptyMessage(1);
                                     myDialogUtils.cancleDialog();
@@ -234,7 +234,7 @@ public class FragmentRecords extends Fragment {
                                         // appended after those already shown.
                                         numberInfos=getJson(result,numberInfos);
                                     }
-                                    handler.sendEmptyMessage(2);
+                                    handler.obtainMessage(2, result.equals("-100")||result.equals("-99") ? 1 : 0, 0).sendToTarget();
                                     myDialogUtils.cancleDialog();
                                 }
                             });
@@ -285,16 +285,19 @@ public class FragmentRecords extends Fragment {
                 // load-more. Message 3 only shows the "no records" toast.
                 case 1:
                     myAdapter.notifyDataSetChanged(numberInfos);
-                    // page moves forward after every completed request, whatever its result. For
-                    // example, a refresh sets page to 1 and requests page 1, then this makes page
-                    // 2, so the next load-more asks for page 2.
-                    page++;
+                    // page moves forward after each completed request, unless arg1 is 1: no page
+                    // came back ("-100" or "-99") to a first load or load-more. For example, a
+                    // refresh sets page to 1 and requests page 1, then this makes page 2, so the
+                    // next load-more asks for page 2.
+                    if (msg.arg1 == 0)
+                        page++;
                     lv_records.stopRefresh();
                     break;
                 case 2:
                     myAdapter.notifyDataSetChanged(numberInfos);
                     lv_records.stopLoadMore();
-                    page++;
+                    if (msg.arg1 == 0)
+                        page++;
                     break;
                 case 3:
                     ToastUtils.showToast(getActivity(), "查询记录为空");
@@ -438,7 +441,7 @@ public class FragmentRecords extends Fragment {
         // A view can have only one parent. When the pager asks again, the cached view is detached
         // from its previous container before it is returned.
         if (p != null) {
-            p.removeAllViewsInLayout();
+            p.removeView(mMainView);
         }
         return mMainView;
     }

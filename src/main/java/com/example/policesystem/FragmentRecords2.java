@@ -108,8 +108,9 @@ public class FragmentRecords2 extends Fragment {
 								if (result.equals("-99")) {
 									handler.sendEmptyMessage(3);
 								}else {
-									// Cleared first so a refresh replaces the list instead of
-									// appending to it.
+									// Cleared first, with the expansion keys, so a refresh
+									// replaces the list instead of appending to it.
+									mapExpansion.clear();
 									numberInfos.clear();
 									numberInfos=getJson(result,numberInfos);
 								}
@@ -143,7 +144,7 @@ public class FragmentRecords2 extends Fragment {
 									numberInfos=getJson(result,numberInfos);
 								}
 							}
-							handler.sendEmptyMessage(2);
+							handler.obtainMessage(2, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 							myDialogUtils.cancleDialog();
 						}
 					});
@@ -209,7 +210,7 @@ public class FragmentRecords2 extends Fragment {
 						numberInfos.clear();
 						numberInfos=getJson(result,numberInfos);
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, "-100".equals(result) || "-99".equals(result) ? 1 : 0, 0).sendToTarget();
 				}
 			});
 		} catch (Exception e) {
@@ -228,7 +229,8 @@ public class FragmentRecords2 extends Fragment {
 
 	/**
 	 * Bound to the looper of the thread that builds the fragment; the network callbacks post here
-	 * so views are touched only from that thread.
+	 * so views are touched only from that thread. arg1 1 on messages 1 and 2: no page came back
+	 * ("-100" or "-99"), so page stays.
 	 */
 	private Handler handler=new Handler(){
 	     public void handleMessage(android.os.Message msg) {
@@ -237,13 +239,15 @@ public class FragmentRecords2 extends Fragment {
 				myAdapter.notifyDataSetChanged(numberInfos);
 				// After the first load page becomes 2, so load-more requests the page that
 				// follows.
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_records.stopRefresh();
 				break;
 			case 2:
 				myAdapter.notifyDataSetChanged(numberInfos);
 				lv_records.stopLoadMore();
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				break;
 			case 3:
 				ToastUtils.showToast(getActivity(), "查询记录为空");
@@ -307,14 +311,13 @@ public class FragmentRecords2 extends Fragment {
 	}
 
 	/**
-	 * A view can have only one parent, so the reused view is detached from the old one first; this
-	 * removes every child of that parent, not just this view.
+	 * A view can have only one parent, so the reused view is detached from the old one first.
 	 */
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -58,7 +58,8 @@ public class FragmentTag extends Fragment {
 	private View mMainView;
 	/**
 	 * Shared by both lists: each load message (1 to 4) raises it, so the next load-more asks for
-	 * the following page. A refresh or tab click sets it back to 1.
+	 * the following page, unless the message's arg1 is 1: no page came back ("-100" or "-99").
+	 * A refresh or tab click sets it back to 1.
 	 */
 	private int page = 1;
 	private int pageTotal;
@@ -74,7 +75,8 @@ public class FragmentTag extends Fragment {
 				myAdapter_mytag.notifyDataSetChanged(myNumberInfos);
 				lv_my_tag.setVisibility(View.VISIBLE);
 				lv_tag.setVisibility(View.GONE);
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_my_tag.stopLoadMore();
 				break;
 			case 2:
@@ -82,13 +84,15 @@ public class FragmentTag extends Fragment {
 				lv_tag.setVisibility(View.VISIBLE);
 				lv_my_tag.setVisibility(View.GONE);
 				lv_tag.stopLoadMore();
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				break;
 			case 3:
 				myAdapter.notifyDataSetChanged(numberInfos);
 				lv_tag.setVisibility(View.VISIBLE);
 				lv_my_tag.setVisibility(View.GONE);
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_tag.stopRefresh();
 				lv_tag.setSelection(1);
 				break;
@@ -158,8 +162,8 @@ public class FragmentTag extends Fragment {
 								}
 							}
 							// Sent even when the query fails or is empty, so the refresh spinner
-							// stops and the list is shown.
-							handler.sendEmptyMessage(3);
+							// stops and the list is shown; page then stays (arg1 1).
+							handler.obtainMessage(3, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 							myDialogUtils.cancleDialog();
 						}
 					});
@@ -324,12 +328,12 @@ public class FragmentTag extends Fragment {
 					HttpUtils.doPostAsyn(url, params, new HttpUtils.CallBack() {
 						@Override
 						public void onRequestComplete(String result) {
-							if (!result.equals("-100")
-									&& !result.equals("-99")) {
+							if (!result.equals("-100")) {
 								// Refresh replaces the rows; load-more below appends to them
-								// instead.
+								// instead. "-99": none of my tags is left, so no rows stay.
 								myNumberInfos.clear();
-								myNumberInfos = getJson(result, myNumberInfos);
+								if (!result.equals("-99"))
+									myNumberInfos = getJson(result, myNumberInfos);
 							}
 
 							handler.sendEmptyMessage(4);
@@ -370,7 +374,7 @@ public class FragmentTag extends Fragment {
 											}
 										}
 
-										handler.sendEmptyMessage(1);
+										handler.obtainMessage(1, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 										myDialogUtils.cancleDialog();
 
 									}
@@ -440,7 +444,7 @@ public class FragmentTag extends Fragment {
 													numberInfos);
 										}
 									}
-									handler.sendEmptyMessage(2);
+									handler.obtainMessage(2, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 									myDialogUtils.cancleDialog();
 
 								}
@@ -512,7 +516,6 @@ public class FragmentTag extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				page = 1;
 				Intent intent = new Intent(getActivity(), NewTagPhone.class);
 				intent.putExtra("title", "新增标记");
 				getActivity().startActivity(intent);
@@ -532,7 +535,7 @@ public class FragmentTag extends Fragment {
 		// first, because a view that still has a parent cannot be added again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}

@@ -60,7 +60,7 @@ public class FragmentTagNumber extends Fragment{
 		// is returned again.
 		ViewGroup p = (ViewGroup) mMainView.getParent();
 		if (p != null) {
-			p.removeAllViewsInLayout();
+			p.removeView(mMainView);
 		}
 		return mMainView;
 	}
@@ -106,13 +106,12 @@ public class FragmentTagNumber extends Fragment{
 				@Override
 				public void onRequestComplete(String result) {
 					if (!TextUtils.isEmpty(result) && !result.equals("")) {
-						// The list is cleared and refilled in place because the chart was given
-						// this same list object in findView.
-						tagNumbers.clear();
-						tagNumbers=getJson(result,tagNumbers);
+						// Parsed into a new list, so the list that the handler reads is never
+						// changed from this thread.
+						tagNumbers=getJson(result,new ArrayList<TagNumber>());
 						// Chart work goes through the handler so it runs on the thread that
-						// created it.
-						handler.sendEmptyMessage(2);
+						// created it. A reply that gives no entry counts as a failed fetch.
+						handler.sendEmptyMessage(tagNumbers.isEmpty() ? 1 : 2);
 					} else {
 						handler.sendEmptyMessage(1);
 					}

@@ -134,7 +134,7 @@ public class MainActivity extends FragmentActivity {
 
     private void getRecords() {
         // Every record request sends the same fixed start date. The page number comes from the
-        // field, which messages 5 and 7 advance after each load.
+        // field, which messages 5 and 7 advance (see the handler).
         String params = "starttime=2000-01-01&page=" + page + "&limit="
                 + GlobalSetting.onePageCount;
 
@@ -143,8 +143,9 @@ public class MainActivity extends FragmentActivity {
                     new HttpUtils.CallBack() {
                         @Override
                         public void onRequestComplete(String result) {
-                            // "-100" parses nothing and "-99" is reported as an empty result, but
-                            // message 5 is sent in every case, so page still moves on.
+                            // "-100" parses nothing and "-99" is reported as an empty result.
+                            // Message 5 is sent in every case, with arg1 1 for these two, so page
+                            // stays.
                             if (!"-100".equals(result)) {
 
                                 if ("-99".equals(result)) {
@@ -157,7 +158,7 @@ public class MainActivity extends FragmentActivity {
                                     numberInfos = getJson(result, numberInfos);
                                 }
                             }
-                            handler.sendEmptyMessage(5);
+                            handler.obtainMessage(5, "-100".equals(result) || "-99".equals(result) ? 1 : 0, 0).sendToTarget();
                         }
                     });
         } catch (Exception e) {
@@ -386,9 +387,9 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     }
 
-                                    // After "-99", messages 6 and 7 both run, so page still
-                                    // advances.
-                                    handler.sendEmptyMessage(7);
+                                    // After "-99", messages 6 and 7 both run; page stays, as after
+                                    // "-100" (arg1 1), so the page is asked for again.
+                                    handler.obtainMessage(7, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 
                                     myDialogUtils.cancleDialog();
                                 }
@@ -557,11 +558,12 @@ public class MainActivity extends FragmentActivity {
                     ToastUtils.showLong(MainActivity.this, "网络超时");
                     break;
                 // Shared by the first load and pull-to-refresh. After page 1 loads, page becomes
-                // 2, so the next load-more asks for page 2.
+                // 2, so the next load-more asks for page 2. arg1 1 on 5 and 7: no page came back.
                 case 5://下拉刷新
 
                     myAdapter.notifyDataSetChanged(numberInfos);
-                    page += 1;
+                    if (msg.arg1 == 0)
+                        page += 1;
                     lv_data.stopRefresh();
                     break;
 
@@ -573,7 +575,8 @@ public class MainActivity extends FragmentActivity {
                 case 7:// 向上拉加载
                     myAdapter.notifyDataSetChanged(numberInfos);
                     lv_data.stopLoadMore();
-                    page += 1;
+                    if (msg.arg1 == 0)
+                        page += 1;
                     break;
                 default:
                     break;

@@ -42,5 +42,6 @@ public class MyApplication extends Application {
 					+ cursor.getString(2)
 					+ cursor.getString(3));
 		}
+		cursor.close();
 	}
 }

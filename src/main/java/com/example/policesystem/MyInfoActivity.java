@@ -58,11 +58,13 @@ public class MyInfoActivity extends Activity{
 				@Override
 				public void onRequestComplete(String result) {
 					Log.e("tag", result);
-					// "-101", "-100" and an empty reply are treated as no data: no message is sent
-					// and the views keep their layout text.
+					// "-101", "-100", an empty reply and one that getJson cannot read (null) are
+					// treated as no data: no message is sent and the views keep their layout text.
 					if(!"-101".equals(result) && !"-100".equals(result) && !"".equals(result)){
 						myInfo = getJson(result);
-						handler.sendEmptyMessage(1);
+						if (myInfo != null) {
+							handler.sendEmptyMessage(1);
+						}
 					}
 				}
 			});

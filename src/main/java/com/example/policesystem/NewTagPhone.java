@@ -2,6 +2,7 @@ package com.example.policesystem;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -190,11 +191,11 @@ public class NewTagPhone extends Activity {
 					// "修改标记" alters. Any other title sends nothing.
 					if(title.startsWith("新增")){
 						
-						// 上传数据
+						// 上传数据 (the typed hint URL-encoded)
 						String param = "tel=" + et_tag_phone.getText() + "&level="
 								+ tv_level_id.getText() + "&imei=" + GetMyPhoneInfo.imsi
 								+ "&hint_type=" + flag_hint + "&hint_content="
-								+ et_hint_content.getText();
+								+ Uri.encode(et_hint_content.getText().toString());
 						try {
 							dialogUtils.showDialog();
 							HttpUtils.doPostAsyn(GlobalSetting.NewTagUrl, param, new HttpUtils.CallBack() {
@@ -227,10 +228,11 @@ public class NewTagPhone extends Activity {
 						
 					}else if(title.startsWith("修改")){
 						// The alter request packs fields as name|value pairs joined by "||", for
-						// example data=level|2||hint_type|1||hint_content|text.
+						// example data=level|2||hint_type|1||hint_content|text; the typed hint is
+						// URL-encoded.
 						String param = "tel=" + et_tag_phone.getText() + "&imei=" + GetMyPhoneInfo.imsi
 								+ "&data=level|" +tv_level_id.getText()+"||hint_type|" + flag_hint +
-								"||hint_content|"+et_hint_content.getText();
+								"||hint_content|"+Uri.encode(et_hint_content.getText().toString());
 						try {
 							dialogUtils.showDialog();
 							HttpUtils.doPostAsyn(GlobalSetting.AlterTel, param, new HttpUtils.CallBack() {
@@ -244,6 +246,7 @@ public class NewTagPhone extends Activity {
 											|| result.equals("-100") 
 											|| result.equals("-101")
 											|| result.equals("-102")){
+										ToastUtils.showToast(NewTagPhone.this, "修改失败");
 									}
 									dialogUtils.cancleDialog();
 								}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,33 +211,39 @@ public class SearchData extends Activity{
 	 */
 	protected void getCallRecords() {
 		String params;
-		// The tel parameter is sent only when the search box has text. Otherwise the query is
-		// limited by the date range alone.
+		// The tel parameter is sent only when the search box has text, URL-encoded. Otherwise the
+		// query is limited by the date range alone.
 		if(TextUtils.isEmpty(et_search.getText())||et_search.getText().equals("")){
 			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText();
 		}else{
-			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText()+"&tel="+et_search.getText();
+			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText()+"&tel="+Uri.encode(et_search.getText().toString());
 		}
 		try {
 			HttpUtils.doPostAsyn(GlobalSetting.CallInUrl, params, new HttpUtils.CallBack() {
 				@Override
-				public void onRequestComplete(String result) {
+				public void onRequestComplete(final String result) {
 					Log.e("tag",result);
-					mapExpansion.clear();
-					numberInfos.clear();
-					// On -100 the lists are still cleared and message 1 is still sent. The list
-					// ends up empty, but the no-data image stays hidden.
-					if("-100".equals(result)){  //-100表示网络异常，网络数据请求超时
+					// The lists that the adapter reads change on the main thread only.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mapExpansion.clear();
+							numberInfos.clear();
+							// On -100 the lists are still cleared and message 1 is still sent. The list
+							// ends up empty, but the no-data image stays hidden.
+							if("-100".equals(result)){  //-100表示网络异常，网络数据请求超时
 
-					}else if("-99".equals(result)){ //-99表示当前用户没有查找到对应数据
-						handler.sendEmptyMessage(2);
-					}else{
-						numberInfos=getJson(result,numberInfos);
-					}
-					// This is sent for every result so the adapter is refreshed after the clear
-					// above.
-					handler.sendEmptyMessage(1);
-					dialogUtils.cancleDialog();
+							}else if("-99".equals(result)){ //-99表示当前用户没有查找到对应数据
+								handler.sendEmptyMessage(2);
+							}else{
+								numberInfos=getJson(result,numberInfos);
+							}
+							// This is sent for every result so the adapter is refreshed after the clear
+							// above.
+							handler.sendEmptyMessage(1);
+							dialogUtils.cancleDialog();
+						}
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -253,23 +260,28 @@ public class SearchData extends Activity{
 		if(TextUtils.isEmpty(et_search.getText())||et_search.getText().equals("")){
 			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText();
 		}else{
-			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText()+"&tel="+et_search.getText();
+			params="starttime="+tv_start_time.getText()+"&endtime="+tv_end_time.getText()+"&tel="+Uri.encode(et_search.getText().toString());
 		}
 		try {
 			HttpUtils.doPostAsyn(GlobalSetting.TagListUrl, params, new HttpUtils.CallBack() {
 				@Override
-				public void onRequestComplete(String result) {
-					mapExpansion.clear();
-					numberInfos.clear();
-					if(result.equals("-100")){
+				public void onRequestComplete(final String result) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mapExpansion.clear();
+							numberInfos.clear();
+							if(result.equals("-100")){
 
-					}else if(result.equals("-99")){
-						handler.sendEmptyMessage(2);
-					}else{
-						numberInfos=getJson(result,numberInfos);
-					}
-					handler.sendEmptyMessage(1);
-					dialogUtils.cancleDialog();
+							}else if(result.equals("-99")){
+								handler.sendEmptyMessage(2);
+							}else{
+								numberInfos=getJson(result,numberInfos);
+							}
+							handler.sendEmptyMessage(1);
+							dialogUtils.cancleDialog();
+						}
+					});
 				}
 			});
 		} catch (Exception e) {

@@ -92,7 +92,8 @@ public class TagNumberActivity extends Activity {
 	 * Runs on the thread that created the activity, so all adapter updates are routed through
 	 * here. Codes: 1 and 2 show a loaded page of my list or the tag list, 3 and 4 finish a refresh
 	 * of those lists, 5 redraws my list after a delete, 16 and 17 turn my list's load-more on or
-	 * off, 18 reports an empty result, 19 shows today's count carried in msg.obj.
+	 * off, 18 reports an empty result, 19 shows today's count carried in msg.obj. arg1 1 on 1 to
+	 * 3: no page came back ("-100" or "-99"), so page stays (and 3 leaves load-more as it is).
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -103,7 +104,8 @@ public class TagNumberActivity extends Activity {
 				lv_tag.setVisibility(View.GONE);
 				// Each finished load moves page forward, so the next load-more asks for the
 				// following page. For example, a refresh fetches page 1 and leaves page at 2.
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				lv_my_tag.stopLoadMore();
 				break;
 			case 2:
@@ -111,15 +113,18 @@ public class TagNumberActivity extends Activity {
 				lv_tag.setVisibility(View.VISIBLE);
 				lv_my_tag.setVisibility(View.GONE);
 				lv_tag.stopLoadMore();
-				page++;
+				if (msg.arg1 == 0)
+					page++;
 				break;
 			case 3:
 				lv_tag.setVisibility(View.VISIBLE);
 				lv_my_tag.setVisibility(View.GONE);
 				myAdapter.notifyDataSetChanged(numberInfos);
 				lv_tag.stopRefresh();
-				page++;
-				lv_tag.setPullLoadEnable(true);
+				if (msg.arg1 == 0) {
+					page++;
+					lv_tag.setPullLoadEnable(true);
+				}
 				break;
 			case 4:
 				myAdapter_mytag.notifyDataSetChanged(myNumberInfos);
@@ -181,7 +186,8 @@ public class TagNumberActivity extends Activity {
 						@Override
 						public void onRequestComplete(String result) {
 							// "-100" skips parsing and "-99" means no records. In both cases
-							// message 3 still ends the refresh and shows whatever the list holds.
+							// message 3 still ends the refresh and shows whatever the list holds,
+							// with page kept (arg1 1).
 							if (!result.equals("-100")) {
 								if (result.equals("-99")) {
 									handler.sendEmptyMessage(18);
@@ -194,7 +200,7 @@ public class TagNumberActivity extends Activity {
 
 								}
 							}
-							handler.sendEmptyMessage(3);
+							handler.obtainMessage(3, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 							myDialogUtils.cancleDialog();
 						}
 					});
@@ -451,8 +457,8 @@ public class TagNumberActivity extends Activity {
 									Log.e("tag", result);
 									if (!result.equals("-100")) {
 										// "-99" shows the empty notice and turns load-more off on
-										// both lists. Message 1 is still sent afterwards and
-										// advances page.
+										// both lists. Message 1 is still sent afterwards, with
+										// page kept (arg1 1).
 										if (result.equals("-99")) {
 											handler.sendEmptyMessage(18);
 										} else {
@@ -460,7 +466,7 @@ public class TagNumberActivity extends Activity {
 													myNumberInfos);
 										}
 									}
-									handler.sendEmptyMessage(1);
+									handler.obtainMessage(1, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 									myDialogUtils.cancleDialog();
 								}
 							});
@@ -517,7 +523,8 @@ public class TagNumberActivity extends Activity {
 													numberInfos);
 										}
 									}
-									handler.sendEmptyMessage(3);
+									// "-99" keeps the load-more that message 18 turned off.
+									handler.obtainMessage(3, result.equals("-99") ? 1 : 0, 0).sendToTarget();
 									myDialogUtils.cancleDialog();
 								}
 							});
@@ -545,7 +552,7 @@ public class TagNumberActivity extends Activity {
 													numberInfos);
 										}
 									}
-									handler.sendEmptyMessage(2);
+									handler.obtainMessage(2, result.equals("-100") || result.equals("-99") ? 1 : 0, 0).sendToTarget();
 									myDialogUtils.cancleDialog();
 								}
 							});
@@ -656,11 +663,10 @@ public class TagNumberActivity extends Activity {
 				}
 			}
 		});
-		// Opens the new-report screen; page is reset so the next load starts over.
+		// Opens the new-report screen. A new report reloads my list from page 1 (NewTagPhone).
 		ll_new_tag.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				page = 1;
 				Intent intent = new Intent(TagNumberActivity.this,
 						NewTagPhone.class);
 				intent.putExtra("title", "新增举报");
@@ -671,7 +677,6 @@ public class TagNumberActivity extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				page = 1;
 				Intent intent = new Intent(TagNumberActivity.this,
 						NewTagPhone.class);
 				intent.putExtra("title", "新增举报");
@@ -965,12 +970,12 @@ public class TagNumberActivity extends Activity {
 
 				@Override
 				public void onClick(View arg0) {
-					// Reads from the activity list by position rather than from the adapter's
-					// copy. Both hold the same rows after each handler update.
+					// Reads this row's own record, which stays the same when the list changes
+					// before the dialog is answered or the reply arrives.
 					new AlertDialog.Builder(TagNumberActivity.this)
 							.setMessage(
 									"确定删除举报号码:"
-											+ myNumberInfos.get(position)
+											+ numberInfo
 													.getNumber() + "吗？")
 							.setNegativeButton("取消", null)
 							.setPositiveButton("确定",
@@ -982,8 +987,7 @@ public class TagNumberActivity extends Activity {
 											String params = "imei="
 													+ GetMyPhoneInfo.imsi
 													+ "&tel="
-													+ myNumberInfos.get(
-															position)
+													+ numberInfo
 															.getNumber()
 													+ "&data=" + "status|0";
 											try {
@@ -996,12 +1000,11 @@ public class TagNumberActivity extends Activity {
 																			String result) {
 																		if ("100"
 																				.equals(result)) {
-																			// Removes by position from the activity list, which
-																			// lines up with the adapter's copy only after the
-																			// last sync. Message 5 then copies the shortened
-																			// list in.
+																			// Removes this row's record from the activity
+																			// list. Message 5 then copies the shortened list
+																			// in.
 																			myNumberInfos
-																					.remove(position);
+																					.remove(numberInfo);
 																			handler.sendEmptyMessage(5);
 
 																		} else if (result

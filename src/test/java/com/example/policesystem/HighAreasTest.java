@@ -5,6 +5,8 @@ import static com.example.policesystem.StatisticsTest.chartData;
 import static com.example.policesystem.Host.pick;
 import static com.example.policesystem.Host.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,7 +45,7 @@ public class HighAreasTest {
 	}
 
 	/** CallRecordsActivity opened on its second page, as the home shortcut opens it. */
-	private static Activity highAreas() {
+	static Activity highAreas() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallRecordsActivity.class)
 				.putExtra("flag_CallRecordsActivity", "1").putExtra("CallRecordsActivityTitle", "高发地区");
 		Activity a = Robolectric.buildActivity(CallRecordsActivity.class, intent).setup().get();
@@ -55,6 +58,8 @@ public class HighAreasTest {
 		for (int n = 1; n <= 3; n++)
 			call("1380002010" + n, "测试B省|B市", "2001-02-10");
 		call("13800020104", "测试B省|B县", "2001-02-10");
+		for (int n = 10; n < 26; n++)
+			call("138000201" + n, "测试B省|B镇", "2001-02-11");
 		Activity a = highAreas();
 		pick(a.findViewById(R.id.tv_start_time_fragment1), 2001, 2, 10);
 		pick(a.findViewById(R.id.tv_end_time_fragment1), 2001, 2, 10);
@@ -73,8 +78,13 @@ public class HighAreasTest {
 		View toast = ShadowToast.getLatestToast().getView();
 		assertEquals("[测试B省, B市]", ((TextView) toast.findViewById(R.id.tv_source)).getText().toString());
 		assertEquals("3.0", ((TextView) toast.findViewById(R.id.tv_number)).getText().toString());
-		assertEquals(Arrays.asList("13800020103 测试B省|B市 2001-02-10", "13800020102 测试B省|B市 2001-02-10",
-				"13800020101 测试B省|B市 2001-02-10"), rows(a.findViewById(R.id.lv_high_areas)));
+		List<String> area = Arrays.asList("13800020103 测试B省|B市 2001-02-10", "13800020102 测试B省|B市 2001-02-10",
+				"13800020101 测试B省|B市 2001-02-10");
+		assertEquals(area, rows(a.findViewById(R.id.lv_high_areas)));
+		// pulling up pages that area's records, of which there are no more
+		Host.pullUp(a.findViewById(R.id.lv_high_areas));
+		settle();
+		assertEquals(area, rows(a.findViewById(R.id.lv_high_areas)));
 	}
 
 	@Test
@@ -90,6 +100,16 @@ public class HighAreasTest {
 		settle();
 		expected.addAll(page(2));
 		assertEquals(expected, rows(list));
+	}
+
+	/** The pager asks for the view again while it still holds it: only that view leaves the pager. */
+	@Test
+	public void viewAskedForAgainLeavesTheOtherPage() {
+		Activity a = highAreas();
+		FragmentHighAreas.fragmentHighAreas.onCreateView(a.getLayoutInflater(),
+				(ViewGroup) a.findViewById(R.id.viewpager_main), null);
+		assertNull(a.findViewById(R.id.lv_high_areas));
+		assertNotNull(a.findViewById(R.id.lv_tag_records));
 	}
 
 	/** The list's rows as "tel addr date", without the header and footer rows. */

@@ -1,5 +1,6 @@
 package com.example.policesystem;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.policesystem.model.GlobalSetting;
 import com.example.policesystem.service.LocalService;
 
 import java.io.File;
@@ -149,6 +151,25 @@ public final class Host {
 		lv.setSelection(0);
 		tick();
 		drag(lv, lv.getWidth() / 2f, 10, 0, 60);
+	}
+
+	/**
+	 * On a server that had no records for the lists' first loads: two pages of records come in,
+	 * the older one later, and each list gets each page by pulling up, pulling past the end ("-99")
+	 * after each.
+	 */
+	public static void pageByPage(ListView... lists) throws IOException {
+		for (int page = 1; page <= 2; page++) {
+			for (int i = 0; i < GlobalSetting.onePageCount; i++)
+				post("interface/addcallin", "tel=0209900" + page + String.format("%03d", i) + "&addr=甲省|乙市&date=2001-03-0" + (3 - page));
+			for (ListView lv : lists) {
+				pullUp(lv);
+				settle();
+				assertEquals(GlobalSetting.onePageCount * page, lv.getCount() - 2);
+				pullUp(lv);
+				settle();
+			}
+		}
 	}
 
 	public static String text(View v, int id) {

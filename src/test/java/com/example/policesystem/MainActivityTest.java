@@ -119,12 +119,7 @@ public class MainActivityTest {
 	/** On an empty server, pull down says so; once records come in, it lists them. */
 	@Test
 	public void homeListShowsRecords() throws Exception {
-		Host.phone("460010000000014");
-		Host.emptyServer();
-		added = false;
-		Host.register("460010000000014", "13800010014");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Host.settle();
+		homeOnEmptyServer();
 		Host.pullDown(MainActivity.lv_data);
 		assertEquals("下拉刷新", ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.waitFor(() -> "查询记录为空".equals(ShadowToast.getTextOfLatestToast())));
@@ -144,6 +139,23 @@ public class MainActivityTest {
 		assertEquals(first.getString("date"), ((TextView) row.findViewById(R.id.tv_data)).getText().toString());
 		assertEquals(first.getString("time"), ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 		assertEquals(Color.parseColor(first.getString("color")), dot(row));
+	}
+
+	/** First loads and pulls past the end bring no page: the lists ask for that page again later. */
+	@Test
+	public void pageThatDidNotComeIsAskedForAgain() throws Exception {
+		homeOnEmptyServer();
+		Host.pageByPage(MainActivity.lv_data, FragmentMain.lv_data);
+	}
+
+	/** Starts MainActivity for a phone registered on a new server, with no records stored yet. */
+	private static void homeOnEmptyServer() throws Exception {
+		Host.phone("460010000000014");
+		Host.emptyServer();
+		added = false;
+		Host.register("460010000000014", "13800010014");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.settle();
 	}
 
 	@Test

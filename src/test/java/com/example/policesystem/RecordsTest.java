@@ -137,6 +137,17 @@ public class RecordsTest {
 		assertTrue(Host.waitFor(() -> data(lv) == 15 + page2.length()));
 	}
 
+	/** Job 10, CallRecordsActivity page 1: its first load and a pull past the end keep the page. */
+	@Test
+	public void pageThatDidNotComeIsAskedForAgain() throws Exception {
+		Host.phone("460040000000004");
+		Host.emptyServer();
+		CallRecordsActivity a = Robolectric.buildActivity(CallRecordsActivity.class, new Intent()
+				.putExtra("flag_CallRecordsActivity", "0").putExtra("CallRecordsActivityTitle", "拨打记录")).setup().get();
+		Host.settle();
+		Host.pageByPage(a.findViewById(R.id.lv_tag_records));
+	}
+
 	/** Job 11: number and date shown, the url streams, times and bar move, the box pauses and resumes, leaving stops. */
 	@Test
 	public void playRecording() throws Exception {

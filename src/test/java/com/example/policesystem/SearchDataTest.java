@@ -91,6 +91,26 @@ public class SearchDataTest {
 		assertEquals("2001-02-20", end.getText().toString());
 	}
 
+	/** A reply changes the rows on the main thread only: a layout pass before then finds the old rows. */
+	@Test
+	public void replyChangesTheRowsOnTheMainThread() throws Exception {
+		call("13800020701", "测试B省|B市", "2001-02-18");
+		Activity a = search("FragmentRecords");
+		pick(a.findViewById(R.id.tv_start_time), 2001, 2, 18);
+		pick(a.findViewById(R.id.tv_end_time), 2001, 2, 18);
+		find(a, "");
+		ListView list = a.findViewById(R.id.lv_search);
+		assertEquals(1, list.getAdapter().getCount());
+		((EditText) a.findViewById(R.id.et_search)).setText("13800029999");
+		a.findViewById(R.id.img_search).performClick();
+		for (int i = 0; i < 20 && list.getAdapter().getCount() == 1; i++)
+			Thread.sleep(50);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+		settle();
+		assertEquals(Collections.emptyList(), rows(a, R.id.tv_number));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.img_no_data).getVisibility());
+	}
+
 	/** The shown rows of the result list, the given text views of each joined by spaces. */
 	private static List<String> rows(Activity a, int... ids) {
 		ListView list = a.findViewById(R.id.lv_search);

@@ -91,6 +91,29 @@ public class StatisticsTest {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("时间区间无数据"));
 	}
 
+	/** With the server out of reach, a chart request fails without a crash; two charts say so. */
+	@Test
+	public void unreachableServerFailsTheCharts() throws Exception {
+		Activity a = home();
+		Activity areas = HighAreasTest.highAreas();
+		Host.server.stop();
+		try {
+			a.findViewById(R.id.button_yes_fragment1).performClick();
+			settle();
+			a.findViewById(R.id.button_call_number).performClick();
+			ShadowToast.reset();
+			a.findViewById(R.id.button_yes_fragment2).performClick();
+			settle();
+			assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			areas.findViewById(R.id.button_yes_fragment1).performClick();
+			settle();
+			assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Host.emptyServer();
+		}
+	}
+
 	/** A call record reported by another phone, at noon of date. */
 	static void call(String tel, String addr, String date) throws Exception {
 		assertEquals("100", Host.post("interface/addcallin", "tel=" + tel + "&addr=" + addr + "&date=" + date

@@ -86,7 +86,8 @@ public class TagTest {
 		for (int i = 0; i < 17; i++)
 			tag("72", "138000340" + (10 + i), "3");
 		MainActivity main = start("72");
-		tagTab(main);
+		// opening the add screen and coming back leaves the list where it was
+		tagTab(main).findViewById(R.id.ll_new_tag).performClick();
 		assertEquals(17, FragmentTag.lv_tag.getCount());
 		List<String> expected = tels("page=1&limit=15&starttime=2000-01-01");
 		expected.addAll(tels("page=2&limit=15&starttime=2000-01-01"));

@@ -120,6 +120,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 			}
 			mDownX = event.getX();
 			mNowX = mDownX;
+			mOnSlip = true;
 			break;
 		// The state always changes here, so LastChoose always differs and a set listener is called
 		// on every release.

@@ -370,7 +370,7 @@ public class StackBarChart02View extends DemoView {
 		// Always shows series 0, the real count, even when the grey remainder bar was tapped.
 		tv_number.setText("" + String.valueOf(BarDataSet.get(0).getDataSet().get(record.getDataChildID())));
 
-		Toast toast = Toast.makeText(getContext(),"Toast Here",3000);
+		Toast toast = Toast.makeText(getContext(),"Toast Here",Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		// The custom view replaces the placeholder toast text.
 		toast.setView(view);
