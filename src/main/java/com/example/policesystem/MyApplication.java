@@ -16,7 +16,7 @@ public class MyApplication extends Application {
 	public static DataBaseHelper dbHelper;
 	public static DataBase dataBase;
 	// 数据库名字
-	private static String DB_NAE = "message.db";
+	private static String DB_NAME = "message.db";
 	private static int DB_VERSION = 2;
 	@Override
 	public void onCreate() {
@@ -28,7 +28,7 @@ public class MyApplication extends Application {
 		}
 		//初始化数据库
 		dataBase = new DataBase(this);
-		dbHelper = new DataBaseHelper(this, DB_NAE, null, DB_VERSION);
+		dbHelper = new DataBaseHelper(this, DB_NAME, null, DB_VERSION);
 		// Opened once when the process starts, so every user of the static db shares this one
 		// connection.
 		db = dbHelper.getWritableDatabase();

@@ -62,7 +62,7 @@ public class SearchData extends Activity{
 	private RelativeLayout rl_people_click;
 	private Map<Integer,Boolean> mapExpansion;
 	private String searchType;//区分当前界面应该是标签查询还是号码查询
-	private ImageView imageView;
+	private ImageView img_search_back;
 	private View.OnClickListener onClickListener;
 	private int page=1;
 	private int pageTotal;
@@ -131,7 +131,7 @@ public class SearchData extends Activity{
 		img_no_data = (ImageView) findViewById(R.id.img_no_data);
 		et_search=(EditText)findViewById(R.id.et_search);
 		img_search=(ImageView)findViewById(R.id.img_search);
-		imageView=(ImageView)findViewById(R.id.img_search_back);
+		img_search_back=(ImageView)findViewById(R.id.img_search_back);
 		lv_search=(ListView)findViewById(R.id.lv_search);
 		tv_start_time=(TextView)findViewById(R.id.tv_start_time);
 		SimpleDateFormat formatBuilder=new SimpleDateFormat("yyyy-MM-dd");
@@ -181,7 +181,7 @@ public class SearchData extends Activity{
 		//点击搜索布局记录获取对应的数据信息
 		img_search.setOnClickListener(onClickListener);
 		//点击返回键实例后退方法
-		imageView.setOnClickListener(new View.OnClickListener() {
+		img_search_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

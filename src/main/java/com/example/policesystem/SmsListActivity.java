@@ -58,7 +58,7 @@ public class SmsListActivity extends Activity {
 		lv_sms_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MyApplication.dataBase.SaveUserInfo(smsInfos.get(position));
+				MyApplication.dataBase.saveSmsInfo(smsInfos.get(position));
 				ToastUtils.showToast(SmsListActivity.this, "已加入我的短信");
 			}
 		});

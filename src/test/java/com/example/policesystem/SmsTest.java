@@ -114,7 +114,7 @@ public class SmsTest {
 		Host.phone("460040000000006");
 		String[] kept = { "2021-06-01 23:59:59", "2021-06-02 00:00:00", "2021-06-03 23:59:59", "2021-06-04 00:00:00" };
 		for (String date : kept) {
-			MyApplication.dataBase.SaveUserInfo(new SmsInfo("10690004003", date, null, "D短信", null, null));
+			MyApplication.dataBase.saveSmsInfo(new SmsInfo("10690004003", date, null, "D短信", null, null));
 		}
 		Activity mine = Robolectric.buildActivity(MySmsActivity.class).setup().get();
 		ListView my = mine.findViewById(R.id.lv_my_sms_list);

@@ -15,14 +15,14 @@ import java.util.List;
  * Raw SQLite access to the message table, kept in message.db, a separate file from police.db.
  */
 public class DataBase {
-	private static String DB_NAE = "message.db";
+	private static String DB_NAME = "message.db";
 	private static int DB_VERSION = 2;
 	private DataBaseHelper dbHelper;
 
 	private SQLiteDatabase db;
 
 	public DataBase(Context context) {
-		dbHelper = new DataBaseHelper(context, DB_NAE, null, DB_VERSION);
+		dbHelper = new DataBaseHelper(context, DB_NAME, null, DB_VERSION);
 		// The connection is opened here and stays open until close() is called.
 		db = dbHelper.getWritableDatabase(); // 获得数据库操作对象
 	}
@@ -72,12 +72,12 @@ public class DataBase {
 	/*
 	 * 保存数据
 	 */
-	public Long SaveUserInfo(SmsInfo user) {
+	public Long saveSmsInfo(SmsInfo smsInfo) {
 		// Only tel, datetime and lv are written. addr, upaddr and app_user_name are not stored.
 		ContentValues values = new ContentValues();
-		values.put(SmsInfo.ADDRESS, user.getTel());
-		values.put(SmsInfo.DATATIME, user.getDate());
-		values.put(SmsInfo.BODY, user.getLv());
+		values.put(SmsInfo.ADDRESS, smsInfo.getTel());
+		values.put(SmsInfo.DATATIME, smsInfo.getDate());
+		values.put(SmsInfo.BODY, smsInfo.getLv());
 		// Returns the new row id, or -1 if the insert failed.
 		Long userid = db.insert(SmsInfo.TABLE_NAME, SmsInfo.ID, values);
 		return userid;

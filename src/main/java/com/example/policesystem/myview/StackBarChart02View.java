@@ -69,12 +69,12 @@ public class StackBarChart02View extends DemoView {
 	 * Clears labels and data first, so repeated calls replace the chart content instead of
 	 * appending.
 	 */
-	public void initView(List<CallNumber> callRecordNumbers, double max, double min, double step) {
+	public void initView(List<CallNumber> callNumbers, double max, double min, double step) {
 		chartLabels.clear();
 		BarDataSet.clear();
-		chartLabels(callRecordNumbers);
-		chartDataSet(callRecordNumbers,max,min,step);
-		chartRender(callRecordNumbers,max,min,step);
+		chartLabels(callNumbers);
+		chartDataSet(callNumbers,max,min,step);
+		chartRender(callNumbers,max,min,step);
 	}
 	
 	@Override
@@ -90,7 +90,7 @@ public class StackBarChart02View extends DemoView {
 	 * Settings follow the caller's max, min and step. Any exception is logged and the rest of the
 	 * setup is skipped.
 	 */
-	public void chartRender(List<CallNumber> callRecordNumbers, final double max, final double min, final double step) {
+	public void chartRender(List<CallNumber> callNumbers, final double max, final double min, final double step) {
 		try {
 			//轴线
 			chart.getDataAxis().getAxisPaint().setStrokeWidth(getResources().getDimension(R.dimen.px1));
@@ -292,12 +292,12 @@ public class StackBarChart02View extends DemoView {
 	 * 300 give 900. getNumber must parse as a double, and a value above max gives a negative
 	 * remainder.
 	 */
-	public void chartDataSet(List<CallNumber> callRecordNumbers, double max, double min,double step) {
+	public void chartDataSet(List<CallNumber> callNumbers, double max, double min,double step) {
 		List<Double> dataSeriesA = new LinkedList<Double>();
 		// 剩余部分，与数值堆叠到最大值
 		List<Double> dataSeriesB = new LinkedList<Double>();
-		for(int i = 0; i< callRecordNumbers.size();i++){
-			CallNumber callNumber = callRecordNumbers.get(i);
+		for(int i = 0; i< callNumbers.size();i++){
+			CallNumber callNumber = callNumbers.get(i);
 			dataSeriesA.add(Double.parseDouble(callNumber.getNumber()));
 			dataSeriesB.add(max - Double.parseDouble(callNumber.getNumber()));
 		}
@@ -308,9 +308,9 @@ public class StackBarChart02View extends DemoView {
 	/**
 	 * Each category label is the first element of the record's address, cast to String.
 	 */
-	public void chartLabels(List<CallNumber> callRecordNumbers) {
-		for(int i = 0; i< callRecordNumbers.size();i++){
-			CallNumber callNumber = callRecordNumbers.get(i);
+	public void chartLabels(List<CallNumber> callNumbers) {
+		for(int i = 0; i< callNumbers.size();i++){
+			CallNumber callNumber = callNumbers.get(i);
 			chartLabels.add((String)callNumber.getAddress().get(0));
 		}
 	}
