@@ -78,7 +78,7 @@ public class FragmentCallNumber extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater=(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater=getActivity().getLayoutInflater();
 		// The view is inflated once and not attached here. onCreateView reuses it.
 		mMainView=inflater.inflate(R.layout.fragment_call_number, (ViewGroup)getActivity().findViewById(R.id.viewpager), false);
 		init();

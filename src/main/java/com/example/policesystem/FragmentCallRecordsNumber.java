@@ -71,7 +71,7 @@ public class FragmentCallRecordsNumber extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		LayoutInflater inflater=(LayoutInflater)getActivity().getLayoutInflater();
+		LayoutInflater inflater=getActivity().getLayoutInflater();
 		mMainView=inflater.inflate(R.layout.fragment_call_records, (ViewGroup)getActivity().findViewById(R.id.viewpager), false);
 		init();
 		findView();

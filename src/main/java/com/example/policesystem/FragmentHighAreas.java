@@ -36,7 +36,6 @@ import com.example.policesystem.utils.ToastUtils;
 import com.example.policesystem.utils.ViewHolder;
 import com.lee.pullrefresh.ui.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -600,7 +599,7 @@ public class FragmentHighAreas extends Fragment {
 								PlayRecordActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("numberInfo_playrecord",
-								(Serializable) numberInfos.get(position));
+								numberInfos.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					} else {
@@ -611,7 +610,7 @@ public class FragmentHighAreas extends Fragment {
 
 			ImageView img_expan_icon = ViewHolder.get(convertView,
 					R.id.img_expan_icon);
-			rl_people_click = (RelativeLayout) ViewHolder.get(convertView,
+			rl_people_click = ViewHolder.get(convertView,
 					R.id.rl_people_click);
 			// Rows are read at position + 1 to match the 1-based keys from getJson. Every shown
 			// row needs a key, since a missing one unboxes null and throws.

@@ -29,7 +29,6 @@ import com.example.policesystem.utils.ToastUtils;
 import com.example.policesystem.utils.ViewHolder;
 import com.lee.pullrefresh.ui.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,7 +154,7 @@ public class FragmentRecords extends Fragment {
                 if(!numberInfos.get(position).getCallRecordUrl().equals("")){
                     Intent intent=new Intent(getActivity(), PlayRecordActivity.class);
                     Bundle bundle=new Bundle();
-                    bundle.putSerializable("numberInfo_playrecord",(Serializable)numberInfos.get(position));
+                    bundle.putSerializable("numberInfo_playrecord",numberInfos.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }else{

@@ -31,7 +31,6 @@ import com.example.policesystem.utils.ToastUtils;
 import com.example.policesystem.utils.ViewHolder;
 import com.lee.pullrefresh.ui.XListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -400,9 +399,8 @@ public class FragmentRecords2 extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								PlayRecordActivity.class);
 						Bundle bundle = new Bundle();
-						// NumberInfo must implement Serializable, or this cast throws.
 						bundle.putSerializable("numberInfo_playrecord",
-								(Serializable) numberInfos.get(position));
+								numberInfos.get(position));
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}else {

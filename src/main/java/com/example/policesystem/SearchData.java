@@ -398,10 +398,10 @@ public class SearchData extends Activity{
 				TextView tv_tag_date=ViewHolder.get(convertView, R.id.tv_tag_date);
 				TextView tv_people_phone=ViewHolder.get(convertView, R.id.tv_people_phone);
 				TextView tv_people_source=ViewHolder.get(convertView, R.id.tv_people_source);
-				ImageView img_sms=(ImageView)ViewHolder.get(convertView, R.id.img_sms);
-				ImageView img_tel_icon=(ImageView)ViewHolder.get(convertView, R.id.img_tel_icon);
-				TextView tv_tag_icon=(TextView)ViewHolder.get(convertView, R.id.tv_tag_icon);
-				FrameLayout fl_tag_tm=(FrameLayout)ViewHolder.get(convertView, R.id.fl_tag_tm);
+				ImageView img_sms=ViewHolder.get(convertView, R.id.img_sms);
+				ImageView img_tel_icon=ViewHolder.get(convertView, R.id.img_tel_icon);
+				TextView tv_tag_icon=ViewHolder.get(convertView, R.id.tv_tag_icon);
+				FrameLayout fl_tag_tm=ViewHolder.get(convertView, R.id.fl_tag_tm);
 				final NumberInfo numberInfo=numberInfos.get(position);
 				tv_tag_phone.setText(numberInfo.getNumber());
 				tv_tag_times.setText(numberInfo.getCallTimes()+"次");
@@ -419,7 +419,7 @@ public class SearchData extends Activity{
 				GradientDrawable myGrad=(GradientDrawable)fl_tag_tm.getBackground().mutate();
 				myGrad.setColor(Color.parseColor(numberInfo.getColor()));
 				
-				rl_people_click=(RelativeLayout)ViewHolder.get(convertView, R.id.rl_people_click);
+				rl_people_click=ViewHolder.get(convertView, R.id.rl_people_click);
 				//对应的listview点击是否弹出扩展布局，此处及下方代码进行了相应的解决
 				if(mapExpansion.get(position)){
 					rl_people_click.setVisibility(View.VISIBLE);
@@ -450,8 +450,8 @@ public class SearchData extends Activity{
 				TextView tv_people_source=ViewHolder.get(convertView, R.id.tv_people_source);
 				TextView tv_people_time=ViewHolder.get(convertView, R.id.tv_people_time);
 				TextView tv_people_data=ViewHolder.get(convertView, R.id.tv_people_date);
-				ImageView img_sms=(ImageView)ViewHolder.get(convertView, R.id.img_sms);
-				ImageView img_tel_icon=(ImageView)ViewHolder.get(convertView, R.id.img_tel_icon);
+				ImageView img_sms=ViewHolder.get(convertView, R.id.img_sms);
+				ImageView img_tel_icon=ViewHolder.get(convertView, R.id.img_tel_icon);
 				final NumberInfo numberInfo=numberInfos.get(position);
 				tv_number.setText(numberInfo.getNumber());
 				tv_source.setText(numberInfo.getSource());
@@ -461,8 +461,8 @@ public class SearchData extends Activity{
 				tv_people_source.setText(numberInfo.getPerson()+":"+numberInfo.getUpaddr());
 				tv_people_time.setText(numberInfo.getTime());
 				tv_people_data.setText(numberInfo.getDate());
-				TextView tv_tag_icon=(TextView)ViewHolder.get(convertView, R.id.tv_tag_icon);
-				FrameLayout fl_tag_records_icon=(FrameLayout)ViewHolder.get(convertView, R.id.fl_tag_records_icon);
+				TextView tv_tag_icon=ViewHolder.get(convertView, R.id.tv_tag_icon);
+				FrameLayout fl_tag_records_icon=ViewHolder.get(convertView, R.id.fl_tag_records_icon);
 				tv_tag_icon.setTextColor(Color.parseColor(numberInfo.getColor()));
 				ChangeStrock.changeStrock(tv_tag_icon, numberInfo.getColor(),(int)getResources().getDimension(R.dimen.px3));
 				GradientDrawable myGrad2=(GradientDrawable)fl_tag_records_icon.getBackground().mutate();
@@ -487,7 +487,7 @@ public class SearchData extends Activity{
 				});
 
 				final ImageView img_expan_icon=ViewHolder.get(convertView, R.id.img_expan_icon);
-				rl_people_click=(RelativeLayout)ViewHolder.get(convertView, R.id.rl_people_click);
+				rl_people_click=ViewHolder.get(convertView, R.id.rl_people_click);
 				if(mapExpansion.get(position)){
 					rl_people_click.setVisibility(View.VISIBLE);
 					mapExpansion.put(position, true);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.policesystem.myview.DemoView;
 import com.example.policesystem.utils.TimeRender;

@@ -306,12 +306,12 @@ public class StackBarChart02View extends DemoView {
 
 	}
 	/**
-	 * Each category label is the first element of the record's address, cast to String.
+	 * Each category label is the first element of the record's address.
 	 */
 	public void chartLabels(List<CallNumber> callNumbers) {
 		for(int i = 0; i< callNumbers.size();i++){
 			CallNumber callNumber = callNumbers.get(i);
-			chartLabels.add((String)callNumber.getAddress().get(0));
+			chartLabels.add(callNumber.getAddress().get(0));
 		}
 	}
 	/**
