@@ -125,13 +125,11 @@ public class MyInfoActivity extends Activity{
 	 */
 	private MyInfo getJson(String result) {
 		try {
-			MyInfo myInfo =null;
 			JSONObject jsonObject = new JSONObject(result);
-			myInfo = new MyInfo(jsonObject.getString("name"), jsonObject.getString("department"),
+			return new MyInfo(jsonObject.getString("name"), jsonObject.getString("department"),
 					jsonObject.getString("status"), jsonObject.getString("tel"),
 					jsonObject.getString("upload_times"), jsonObject.getString("sign_times"),
 					jsonObject.getString("created_at"));
-			return myInfo;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -8,9 +8,6 @@ import android.text.TextUtils;
 
 import com.example.policesystem.model.SmsInfo;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Raw SQLite access to the message table, kept in message.db, a separate file from police.db.
  */
@@ -41,7 +38,6 @@ public class DataBase {
 	 * 获取时间最早的记录的id
 	 */
 	public String getId() {
-		List<SmsInfo> countries = new ArrayList<SmsInfo>();
 		// Rows are sorted by datetime ascending, so the first row is the earliest. The order
 		// follows how the stored datetime values compare.
 		Cursor cursor = db.query(SmsInfo.TABLE_NAME, null, null, null, null,
@@ -52,7 +48,6 @@ public class DataBase {
 		// Column index 0 is read as the id, so this relies on _id being the first column of the
 		// table.
 		String id = cursor.getString(0);
-		String cap = cursor.getString(1);
 
 		cursor.close();
 		return id;
@@ -79,7 +74,6 @@ public class DataBase {
 		values.put(SmsInfo.DATATIME, smsInfo.getDate());
 		values.put(SmsInfo.BODY, smsInfo.getLv());
 		// Returns the new row id, or -1 if the insert failed.
-		Long userid = db.insert(SmsInfo.TABLE_NAME, SmsInfo.ID, values);
-		return userid;
+		return db.insert(SmsInfo.TABLE_NAME, SmsInfo.ID, values);
 	}
 }

@@ -73,7 +73,6 @@ public class SlipButton extends View implements View.OnTouchListener {
         	canvas.drawBitmap(mOnBg, matrix, paint);
         }
 		
-		float f=0.0f;
 		//手指滑动时
 		if (mOnSlip) {
 			if (mNowX >= mOnBg.getWidth()) {
@@ -86,11 +85,9 @@ public class SlipButton extends View implements View.OnTouchListener {
 			// At rest, the slider sits px2 inside the end it rests at: left of the right slot when
 			// checked, right of the left slot when unchecked.
 			if (mNowChecked) {
-	            f= mBtnOff.left-getResources().getDimension(R.dimen.px2);
-	            x = f;
+	            x = mBtnOff.left-getResources().getDimension(R.dimen.px2);
 	        }else{
-	            f= mBtnOn.left+getResources().getDimension(R.dimen.px2);
-	            x = f;
+	            x = mBtnOn.left+getResources().getDimension(R.dimen.px2);
 	        }
 		}
 		

@@ -146,9 +146,7 @@ public class StackBarChart02View extends DemoView {
 			chart.getDataAxis().setLabelFormatter( new IFormatterTextCallBack(){
 				public String textFormatter(String value) {	
 					DecimalFormat df = new DecimalFormat("#0");
-					Double tmp = Double.parseDouble(value);
-					String label = df.format(tmp).toString();					
-					return (label);
+					return df.format(Double.parseDouble(value));
 				}  	
 			});
 			
@@ -159,8 +157,7 @@ public class StackBarChart02View extends DemoView {
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df = new DecimalFormat("#0.00");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 
@@ -237,9 +234,7 @@ public class StackBarChart02View extends DemoView {
 			chart.getDataAxis().setLabelFormatter( new IFormatterTextCallBack(){
 				public String textFormatter(String value) {	
 					DecimalFormat df = new DecimalFormat("#0");
-					Double tmp = Double.parseDouble(value);
-					String label = df.format(tmp).toString();					
-					return (label);
+					return df.format(Double.parseDouble(value));
 				}  	
 			});
 			
@@ -249,8 +244,7 @@ public class StackBarChart02View extends DemoView {
 				@Override
 				public String doubleFormatter(Double value) {
 					DecimalFormat df = new DecimalFormat("#0.00");
-					String label = df.format(value).toString();
-					return label;
+					return df.format(value);
 				}
 			});
 			
