@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -144,7 +145,7 @@ public class FragmentMain extends Fragment {
 		et_main = (EditText) mMainView.findViewById(R.id.et_main);
 		lv_data = (XListView) mMainView.findViewById(R.id.lv_data);
 		// 始终滚动到列表底部
-		lv_data.setTranscriptMode(2);
+		lv_data.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 	}
 
 	private void setListen() {

@@ -351,7 +351,7 @@ public class FragmentTag extends Fragment {
 			public void onLoadMore() {
 				// Load-more is tried only when a full page of 15 rows or more is shown; otherwise
 				// the footer is just stopped.
-				if (myNumberInfos.size() >= 15) {// 可以存在多页
+				if (myNumberInfos.size() >= GlobalSetting.onePageCount) {// 可以存在多页
 					ToastUtils.showToast(getActivity(), "加载更多");
 					try {
 						myDialogUtils.showDialog();
@@ -489,8 +489,8 @@ public class FragmentTag extends Fragment {
 								myNumberInfos.clear();
 								myNumberInfos = getJson(result, myNumberInfos);
 								// One short of a full page still counts as full, so load-more
-								// stays on; if onePageCount were 20, 19 or more rows send 16
-								// (enable) and 18 or fewer send 17 (disable).
+								// stays on: with onePageCount 15, 14 or more rows send 16
+								// (enable) and 13 or fewer send 17 (disable).
 								if (myNumberInfos.size() >= GlobalSetting.onePageCount - 1) {
 									handler.sendEmptyMessage(16);
 								} else {

@@ -604,8 +604,8 @@ public class TagNumberActivity extends Activity {
 										myNumberInfos = getJson(result,
 												myNumberInfos);
 										// Load-more stays on when the first page came back nearly
-										// full. With onePageCount 20, 19 or more rows enable it
-										// and 18 or fewer disable it. Neither message is sent for
+										// full. With onePageCount 15, 14 or more rows enable it
+										// and 13 or fewer disable it. Neither message is sent for
 										// "-99" or "-100", so the previous setting stays.
 										if (myNumberInfos.size() >= GlobalSetting.onePageCount - 1) {
 

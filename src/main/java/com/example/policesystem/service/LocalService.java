@@ -118,7 +118,7 @@ public class LocalService extends Service {
     // 保存黑名单的更新时间
     private void updataTime(String result) {
         SharedPreferences mSettinsSP = getApplicationContext()
-                .getSharedPreferences("updateTime", 0);
+                .getSharedPreferences("updateTime", MODE_PRIVATE);
         SharedPreferences.Editor mSettinsEd = mSettinsSP.edit();
         try {
             // A reply without a "time" key throws JSONException, so the stored time stays as it
@@ -141,7 +141,7 @@ public class LocalService extends Service {
      */
     private String GetupdataTime() {
         SharedPreferences mSettinsSP = getApplicationContext()
-                .getSharedPreferences("updateTime", 0);
+                .getSharedPreferences("updateTime", MODE_PRIVATE);
         return mSettinsSP.getString("updateTime", "");
     }
 

@@ -83,7 +83,7 @@ public class TimeRender {
 		Intent i = new Intent();
 		ComponentName cn;
 		// Build.VERSION.SDK is the API level as a string, so it is parsed before comparing.
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			cn = new ComponentName("com.android.calendar",
 					"com.android.calendar.LaunchActivity");
 		} else {
