@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: LocalService polls GetBlackList and writes each changed number into police.db t_numberInfo. */
+/** LocalService polls GetBlackList and writes each changed number into police.db t_numberInfo. */
 @RunWith(RobolectricTestRunner.class)
 public class BlacklistSyncTest {
 

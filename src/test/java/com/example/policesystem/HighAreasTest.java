@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the high-incidence areas page of CallRecordsActivity (FragmentHighAreas). */
+/** The high-incidence areas page of CallRecordsActivity (FragmentHighAreas). */
 @RunWith(RobolectricTestRunner.class)
 public class HighAreasTest {
 

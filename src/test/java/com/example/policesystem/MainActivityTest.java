@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 (start), 3 (home list), 4 (tabs and title bar), 5 (home shortcuts). Group A numbers. */
+/** The start, the home list, the tabs and title bar, and the home shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static boolean added;
@@ -88,7 +88,7 @@ public class MainActivityTest {
 		assertEquals("13800010013", ((EditText) r.findViewById(R.id.et_userphone)).getText().toString());
 	}
 
-	/** 16 records of group A's own (numbers 1380001900x, dates 2001-01-xx), levels 1..3 in turn. */
+	/** 16 records of this class's own (numbers 1380001900x, dates 2001-01-xx), levels 1..3 in turn. */
 	private static void addRecords() throws Exception {
 		if (added)
 			return;

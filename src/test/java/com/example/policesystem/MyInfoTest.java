@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.example.policesystem.myview.SlipButton;
 
-/** Job 14: my info on the settings tab and on the my-info screen, and its switch. */
+/** My info on the settings tab and on the my-info screen, and its switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 	private static final String IMSI = "460030000000080", IMEI = "860030000000080", TEL = "13800030080";

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.example.policesystem.model.GlobalSetting;
 import com.example.policesystem.model.NumberInfo;
 import com.example.policesystem.playrecord.PlayRecordActivity;
 
@@ -37,12 +38,12 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 10 and 11: the call record lists (tab 3, CallRecordsActivity page 1) and playing a recording. */
+/** The call record lists (tab 3, CallRecordsActivity page 1) and playing a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 	private static final String TOP = "&addr=D省|D市&date=9999-12-31&time=23:59:59";
 
-	/** Job 10, tab 3: the newest records are listed; the swipe menu plays a recording or says there is none. */
+	/** Tab 3: the newest records are listed; the swipe menu plays a recording or says there is none. */
 	@Test
 	public void recordsTabPlaysFromSwipeMenu() throws Exception {
 		Host.phone("460040000000001");
@@ -68,7 +69,7 @@ public class RecordsTest {
 		assertEquals(Host.URL + "d1.mp3", played.getCallRecordUrl());
 	}
 
-	/** Job 10, CallRecordsActivity page 1: today's count, rows expand to the uploader, the icon plays. */
+	/** CallRecordsActivity page 1: today's count, rows expand to the uploader, the icon plays. */
 	@Test
 	public void callRecordsPageExpandsAndPlays() throws Exception {
 		Host.phone("460040000000002");
@@ -102,24 +103,24 @@ public class RecordsTest {
 		assertEquals("02040002002", played(shadowOf(a).getNextStartedActivity()).getNumber());
 	}
 
-	/** Job 10: pull up appends the next page, past the last page "-99" toasts, pull down reloads page 1. */
+	/** Pull up appends the next page, past the last page "-99" toasts, pull down reloads page 1. */
 	@Test
 	public void recordsPaging() throws Exception {
 		Host.phone("460040000000003");
 		for (int i = 10; i < 26; i++) {
 			Host.post("interface/addcallin", "tel=020400030" + i + "&addr=D省|D市&date=2000-01-01&time=00:00:" + i);
 		}
-		JSONObject page1 = new JSONObject(Host.post("interface/callin", "starttime=2000-01-01&page=1&limit=15"));
-		JSONArray page2 = new JSONObject(Host.post("interface/callin", "starttime=2000-01-01&page=2&limit=15")).getJSONArray("data");
+		JSONObject page1 = new JSONObject(Host.post("interface/callin", "starttime=2000-01-01&page=1&limit=" + GlobalSetting.onePageCount));
+		JSONArray page2 = new JSONObject(Host.post("interface/callin", "starttime=2000-01-01&page=2&limit=" + GlobalSetting.onePageCount)).getJSONArray("data");
 		int pages = page1.getInt("pages");
 		CallRecordsActivity a = Robolectric.buildActivity(CallRecordsActivity.class, new Intent()
 				.putExtra("flag_CallRecordsActivity", "0").putExtra("CallRecordsActivityTitle", "拨打记录")).setup().get();
 		ListView lv = a.findViewById(R.id.lv_tag_records);
-		assertTrue(Host.waitFor(() -> data(lv) == 15));
+		assertTrue(Host.waitFor(() -> data(lv) == GlobalSetting.onePageCount));
 
 		pullUp(lv);
-		assertTrue(Host.waitFor(() -> data(lv) == 15 + page2.length()));
-		assertEquals(page2.getJSONObject(0).getString("tel"), number(lv, 15));
+		assertTrue(Host.waitFor(() -> data(lv) == GlobalSetting.onePageCount + page2.length()));
+		assertEquals(page2.getJSONObject(0).getString("tel"), number(lv, GlobalSetting.onePageCount));
 		for (int p = 3; p <= pages; p++) {
 			int before = data(lv);
 			pullUp(lv);
@@ -131,13 +132,13 @@ public class RecordsTest {
 		assertEquals(all, data(lv));
 
 		Host.pullDown(lv);
-		assertTrue(Host.waitFor(() -> data(lv) == 15));
+		assertTrue(Host.waitFor(() -> data(lv) == GlobalSetting.onePageCount));
 		assertEquals(page1.getJSONArray("data").getJSONObject(0).getString("tel"), number(lv, 0));
 		pullUp(lv);
-		assertTrue(Host.waitFor(() -> data(lv) == 15 + page2.length()));
+		assertTrue(Host.waitFor(() -> data(lv) == GlobalSetting.onePageCount + page2.length()));
 	}
 
-	/** Job 10, CallRecordsActivity page 1: its first load and a pull past the end keep the page. */
+	/** CallRecordsActivity page 1: its first load and a pull past the end keep the page. */
 	@Test
 	public void pageThatDidNotComeIsAskedForAgain() throws Exception {
 		Host.phone("460040000000004");
@@ -148,7 +149,7 @@ public class RecordsTest {
 		Host.pageByPage(a.findViewById(R.id.lv_tag_records));
 	}
 
-	/** Job 11: number and date shown, the url streams, times and bar move, the box pauses and resumes, leaving stops. */
+	/** PlayRecordActivity: number and date shown, the url streams, times and bar move, the box pauses and resumes, leaving stops. */
 	@Test
 	public void playRecording() throws Exception {
 		String url = Host.URL + "d-play.mp3";

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registration, opened by MainActivity for a phone the server does not know. Group A numbers. */
+/** Registration, opened by MainActivity for a phone the server does not know. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: SearchData, the tag search and the call record search, and its date range. */
+/** SearchData: the tag search and the call record search, and its date range. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDataTest {
 

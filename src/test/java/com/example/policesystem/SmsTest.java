@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: the btn_sms popup, the phone's inbox (SmsListActivity) and the kept SMS (MySmsActivity). */
+/** The btn_sms popup, the phone's inbox (SmsListActivity) and the kept SMS (MySmsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 

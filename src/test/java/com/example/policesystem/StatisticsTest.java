@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.xclcharts.chart.BarData;
 import org.xclcharts.renderer.XChart;
 
-/** Job 6: the statistics pager of FragmentMain (tab 1 of MainActivity) and its three charts. */
+/** The statistics pager of FragmentMain (tab 1 of MainActivity) and its three charts. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 	static final String IMSI = "460020000000001";

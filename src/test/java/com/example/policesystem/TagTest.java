@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.policesystem.model.GlobalSetting;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7 (tag lists), 8 (add or change a tag) and 9 (withdraw a tag), on the Tag tab and the tag
+ * The tag lists, adding or changing a tag and withdrawing a tag, on the Tag tab and the tag
  * number screen. Phone n is imsi 4600300000000n with tel 138000300n; tagged numbers 1380003nnnn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,8 @@ public class TagTest {
 		// opening the add screen and coming back leaves the list where it was
 		tagTab(main).findViewById(R.id.ll_new_tag).performClick();
 		assertEquals(17, FragmentTag.lv_tag.getCount());
-		List<String> expected = tels("page=1&limit=15&starttime=2000-01-01");
-		expected.addAll(tels("page=2&limit=15&starttime=2000-01-01"));
+		List<String> expected = tels("page=1&limit=" + GlobalSetting.onePageCount + "&starttime=2000-01-01");
+		expected.addAll(tels("page=2&limit=" + GlobalSetting.onePageCount + "&starttime=2000-01-01"));
 		pullUp(FragmentTag.lv_tag);
 		assertTrue(Host.waitFor(() -> FragmentTag.lv_tag.getCount() == expected.size() + 2));
 		assertEquals(expected, numbers(FragmentTag.lv_tag));

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17, against the version file that the stand-in serves. */
+/** UpdateManager.checkUpdate, against the version file that the stand-in serves. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 	private final String apiVersion = GlobalSetting.API_VERSION;
