@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.policesystem.MySmsActivity;
@@ -72,7 +71,6 @@ public class MySmsListAdapter extends BaseAdapter {
         TextView tv_sms_content = ViewHolder.get(convertView, R.id.tv_sms_content);
         tv_sms_content.setText("短信内容:" + smsInfo.getLv());
 
-        LinearLayout layout = ViewHolder.get(convertView, R.id.ll_checkbox_my_sms);
         CheckBox checkbox_my_sms = ViewHolder.get(convertView, R.id.checkbox_my_sms);
         // Set visible each time because recycled views may carry another state.
         checkbox_my_sms.setVisibility(View.VISIBLE);

@@ -63,14 +63,14 @@ public class TimeRender {
 			return "0:00";
 		} else {
 			time = time / 1000;
-			String f = String.valueOf(time / 60);// 分钟
-			String m;
+			String minutes = String.valueOf(time / 60);// 分钟
+			String seconds;
 			if (time % 60 >= 10) {// 秒
-				m = String.valueOf(time % 60);
+				seconds = String.valueOf(time % 60);
 			} else {
-				m = "0" + String.valueOf(time % 60);
+				seconds = "0" + String.valueOf(time % 60);
 			}
-			return f + ":" + m;
+			return minutes + ":" + seconds;
 		}
 	}
 
