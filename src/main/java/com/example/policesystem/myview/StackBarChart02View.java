@@ -344,9 +344,7 @@ public class StackBarChart02View extends DemoView {
 		if(null == record) return;
 		// Ignores hits whose series index is outside the data set.
 		if(record.getDataID()>=BarDataSet.size()) return;
-		BarData bData = BarDataSet.get(record.getDataID());
-		Double d = bData.getDataSet().get(record.getDataChildID());
-		
+
 		chart.showFocusRectF(record.getRectF());
 		chart.getFocusPaint().setStyle(Paint.Style.FILL);
 		chart.getFocusPaint().setStrokeWidth(3);
@@ -362,7 +360,7 @@ public class StackBarChart02View extends DemoView {
 		tv_source.setText(FragmentHighAreas.callNumbers.get(record.getDataChildID()).getAddress().toString());
 		TextView tv_number = (TextView)view.findViewById(R.id.tv_number);
 		// Always shows series 0, the real count, even when the grey remainder bar was tapped.
-		tv_number.setText("" + String.valueOf(BarDataSet.get(0).getDataSet().get(record.getDataChildID())));
+		tv_number.setText(String.valueOf(BarDataSet.get(0).getDataSet().get(record.getDataChildID())));
 
 		Toast toast = Toast.makeText(getContext(),"Toast Here",Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
